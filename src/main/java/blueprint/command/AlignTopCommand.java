@@ -1,0 +1,56 @@
+package blueprint.command;
+
+import blueprint.scene.Item;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AlignTopCommand extends Command {
+
+	List items;
+	int pageIndex;
+	Map savedY;
+
+	public AlignTopCommand( List items, int pageIndex ) {
+		this.items = items;
+		this.pageIndex = pageIndex;
+	}
+
+	@Override
+	public boolean execute( BlueprintCallbacks context ) {
+		// Items are looked up by id on each call, so execute and undo act on whatever items carry
+		// those ids.
+		Collection<Item> foundItems = context.getPage( pageIndex ).scene.findByIds( items );
+		// Taken again on every execute, so redo saves fresh positions.
+		savedY = new HashMap();
+
+		foundItems.forEach( i -> {
+			savedY.put( i.getId(), i.y.get() );
+		} );
+
+		// Throws NoSuchElementException if none of the ids is on the page.
+		Item topItem = foundItems.stream().sorted( ( i0, i1 ) -> Integer.compare( i0.x.get(), i1.x.get() ) ).findFirst().get();
+
+		foundItems.forEach( i -> {
+			i.y.set( topItem.y.get() );
+		} );
+
+		context.refreshPages();
+		return true;
+	}
+
+	@Override
+	public void undo( BlueprintCallbacks context ) {
+		context.getPage( pageIndex ).scene.findByIds( items ).forEach( i -> {
+			i.y.set( (Integer)savedY.get( i.getId() ) );
+		} );
+		context.refreshPages();
+	}
+
+	@Override
+	public String getDescription() {
+		return "Align Top";
+	}
+}

@@ -1,0 +1,13 @@
+package blueprint.doc;
+
+/**
+ * Naming data used by Renderable.describe: a name, a design id and a parent.
+ */
+public interface Identifiable
+{
+  public String getName();
+
+  public String getDesignId();
+
+  public Identifiable getParent();
+}

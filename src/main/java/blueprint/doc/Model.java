@@ -1,0 +1,100 @@
+package blueprint.doc;
+
+import blueprint.math.Transform2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javafx.scene.image.Image;
+import javafx.scene.image.WritableImage;
+
+/**
+ * A document model made of an ordered list of steps, each holding parts and nested submodels.
+ */
+public interface Model extends TreeNode
+{
+  public List getSteps();
+
+  public int getDepth();
+
+  public Step getStepAfter( Step relativeToStep );
+
+  public Step getStepAfter( Step relativeToStep, int stepIndex );
+
+  public void removeStep( Step step );
+
+  public Renderable createRenderable( String name, int ... parts );
+
+  public boolean isCallout();
+
+  public void setCallout( boolean callout );
+
+  public Transform2 getTransform();
+
+  public void setTransform( Transform2 transform );
+
+  public void insertStep( int index, Step step );
+
+  @Override
+  public default String getDescription()
+  {
+    return "Model " + getId();
+  }
+
+  /**
+   * Gathers the parts of every step in step order, including those inside submodels.
+   */
+  public default List getAllParts()
+  {
+    List result = new ArrayList();
+    for( Iterator i = getSteps().iterator(); i.hasNext(); )
+      result.addAll( ( (Step) i.next() ).getAllParts() );
+
+    return result;
+  }
+
+  public default Iterator stepIterator()
+  {
+    return getSteps().iterator();
+  }
+
+  @Override
+  public default Image renderImage( List list, float zoom )
+  {
+    // A model's image is the image of its last step; a model with no steps gives a blank 10x10
+    // image.
+    if( getSteps().size() > 0 )
+      return ( (Step) getSteps().get( getSteps().size() - 1 ) ).renderImage( list, zoom );
+
+    return new WritableImage( 10, 10 );
+  }
+
+  @Override
+  public default List getChildren()
+  {
+    return getSteps();
+  }
+
+  public default Part getPart( int id )
+  {
+    return (Part) findNode( id );
+  }
+
+  /**
+   * Stores the id, the custom transform, the callout flag and the steps; each step adds its own
+   * parts and submodels recursively.
+   */
+  public default org.a.i toJson()
+  {
+    org.a.i json = new org.a.i();
+    json.b( "id", getId() );
+    json.c( "customTransform", getTransform().toArray() );
+    json.b( "isCallout", isCallout() );
+    org.a.f steps = new org.a.f();
+    for( Iterator i = getSteps().iterator(); i.hasNext(); )
+      steps.a(  ((Step)i.next()).toJson()  );
+    json.c( "steps", steps );
+    return json;
+  }
+}

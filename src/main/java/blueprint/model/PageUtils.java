@@ -1,0 +1,8 @@
+package blueprint.model;
+
+/**
+ * Declares no members. Page code lives in Page and PageLayout.
+ */
+public class PageUtils {
+
+}
