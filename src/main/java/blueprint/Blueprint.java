@@ -5,7 +5,7 @@ import blueprint.doc.Model;
 import blueprint.doc.Part;
 import blueprint.doc.Step;
 import blueprint.loader.lxf.reader.error.LxfParseException;
-import blueprint.b.b.TransformParser;
+import blueprint.io.ldd.LxfLoader;
 import blueprint.model.CommandHistory;
 import blueprint.model.Page;
 import blueprint.model.PageLayout;
@@ -51,7 +51,9 @@ import javafx.util.converter.NumberStringConverter;
 
 import javax.imageio.ImageIO;
 
-import org.a.i;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import blueprint.io.IdGenerator;
 import util.NumberTextField;
@@ -106,7 +108,7 @@ public class Blueprint extends AbstractBlueprint {
         renderer = new BlueprintCanvas(pageCanvas);
         notepad.setDisable(true);
         // locateDatabaseFile may show dialogs and may end the process if the user cancels.
-        modelLoader = new TransformParser(locateDatabaseFile());
+        modelLoader = new LxfLoader(locateDatabaseFile());
         scrollPane.setStyle("-fx-font-size: 32px;");
         stepsHBox.setStyle("-fx-font-size: 11px;");
 
@@ -258,8 +260,8 @@ public class Blueprint extends AbstractBlueprint {
      */
     private void readDesignFile(File file) {
         try (Reader in = Files.newBufferedReader(file.toPath())) {
-            org.a.m reader = new org.a.m(in);
-            i doc = new i(reader);
+            JSONTokener reader = new JSONTokener(in);
+            JSONObject doc = new JSONObject(reader);
             applyDocument(doc);
         } catch (Exception e) {
             BlueprintUtils.showError(e.getMessage(), "Unable to open file");
@@ -271,10 +273,10 @@ public class Blueprint extends AbstractBlueprint {
      * The model is parsed first because loaded pages refer to it. refreshDesign(false) leaves page
      * building to applyPages.
      */
-    void applyDocument(i doc) {
-        model = modelLoader.parse(doc.f("model"));
+    void applyDocument(JSONObject doc) {
+        model = modelLoader.load(doc.getJSONObject("model"));
         // read page setup and apply to Page defaults
-        i pageSetup = doc.q("pageSetup");
+        JSONObject pageSetup = doc.optJSONObject("pageSetup");
         // A document without a pageSetup entry keeps the current default setup.
         if (pageSetup != null) {
             Page.defaultSetup = new PageSettings(pageSetup);
@@ -282,19 +284,19 @@ public class Blueprint extends AbstractBlueprint {
         refreshDesign(false);
         // refreshDesign(false) does not call setModel, so the renderer's resources are set here.
         renderer.resources = this.model;
-        applyPages(doc.e("pages"));
+        applyPages(doc.getJSONArray("pages"));
     }
 
     /**
      * Replaces every page with those from the document, then shows page 0.
      */
-    public void applyPages(org.a.f pages) {
+    public void applyPages(JSONArray pages) {
         try {
             renderer.pages.clear();
-            for (int i = 0; i < pages.a(); i++) {
-                i page = pages.f(i);
+            for (int i = 0; i < pages.length(); i++) {
+                JSONObject page = pages.getJSONObject(i);
                 // Pages with no stored id get a fresh one from IdGenerator.
-                long id = page.i("id")? page.d("id") : IdGenerator.next();
+                long id = page.has("id")? page.getInt("id") : IdGenerator.next();
                 Page pg = new Page(IdGenerator.fromId(id));
                 pg.scene.load(page, model);
                 renderer.pages.add(pg);
@@ -318,7 +320,7 @@ public class Blueprint extends AbstractBlueprint {
 
         // here we convert from whatever file format modelLoader supports to our Model class
         try {
-            model = modelLoader.parse(file.toPath());
+            model = modelLoader.load(file.toPath());
             // Passing true paginates the newly parsed model from scratch.
             refreshDesign(true);
         } catch (Exception e) {
@@ -330,22 +332,22 @@ public class Blueprint extends AbstractBlueprint {
     // Matches the parts of a reference LXF file against the loaded model and prints the pairs.
     @SuppressWarnings("unused")
     private void matchParts() throws LxfParseException {
-        Model solo2 = modelLoader.parse(Paths.get("fighissima.lxf"));
+        Model solo2 = modelLoader.load(Paths.get("fighissima.lxf"));
         List<Part> notFound = new ArrayList<>();
-        for (Part s : solo2.getParts()) {
+        for (Part s : (List<Part>) solo2.getAllParts()) {
             int designId = s.getId();
-            Part m = model.findPart(designId);
+            Part m = model.getPart(designId);
             if (m == null) {
-                System.out.println("Part not found " + s.getName());
+                System.out.println("Part not found " + s.getIdentifier().getName());
                 notFound.add(s);
             } else {
-                System.out.println(m.getName() + "\t" + s.getName());
-                m.merge(s);
+                System.out.println(m.getIdentifier().getName() + "\t" + s.getIdentifier().getName());
+                m.copyFrom(s);
             }
         }
 
         if (!notFound.isEmpty()) {
-            model.findOrCreateStep((Step) null).getParts().addAll(notFound);
+            model.addStepAfter((Step) null).getParts().addAll(notFound);
         }
     }
 
@@ -386,7 +388,7 @@ public class Blueprint extends AbstractBlueprint {
 
     private void writeDesign(Path path) {
         try {
-            i doc = buildDocument();
+            JSONObject doc = buildDocument();
             // The document is written as one line followed by the platform line separator.
             Files.write(path, Arrays.asList(doc.toString()));
         } catch (Exception e) {
@@ -398,20 +400,20 @@ public class Blueprint extends AbstractBlueprint {
     /**
      * The keys model, pages and pageSetup must match those read back in applyDocument.
      */
-    final i buildDocument() {
-        i doc = new i();
-        doc.c("model", model.toDocument());
-        doc.c("pages", buildPagesDocument());
-        doc.c("pageSetup", Page.defaultSetup.toJson());
+    final JSONObject buildDocument() {
+        JSONObject doc = new JSONObject();
+        doc.put("model", model.toJson());
+        doc.put("pages", buildPagesDocument());
+        doc.put("pageSetup", Page.defaultSetup.toJson());
         return doc;
     }
 
     /**
      * One entry per page, in display order.
      */
-    final org.a.f buildPagesDocument() {
-        return new org.a.f(renderer.pages.stream()
-                .map(p -> p.scene.toDocument())
+    final JSONArray buildPagesDocument() {
+        return new JSONArray(renderer.pages.stream()
+                .map(p -> p.scene.save())
                 .collect(Collectors.toList()));
     }
 

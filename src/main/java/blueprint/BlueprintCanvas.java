@@ -56,10 +56,10 @@ public class BlueprintCanvas {
   int                 mouseX    = 0, mouseY = 0;
   Item                hoverItem = null;
   DragItemsCommand    pendingEdit;
-  Set                 selectedItems;
+  Set<Item>           selectedItems;
   private boolean     showBorders = true;
   int                 pageIndex   = 0;
-  List                pages       = new ArrayList();
+  List<Page>          pages       = new ArrayList<>();
   Model                    resources;
 
   private MenuItem                            moveNextItem, movePrevItem;
@@ -201,7 +201,7 @@ public class BlueprintCanvas {
         ((Page) page).scene.forEachDescendant(item -> {
           if (item instanceof ZoomedImage) {
             try {
-              ((ZoomedImage) item).render(this.resources);
+              ((ZoomedImage) item).loadFrom(this.resources);
             } catch (Exception ex) {
               throw new RuntimeException(ex);
             }
@@ -267,9 +267,9 @@ public class BlueprintCanvas {
 
   private void zoomInSelectedImages(ActionEvent ev) {
     selectedItems.stream().filter(item -> (item instanceof ZoomedImage)).map(item -> (ZoomedImage) item).forEach(item -> {
-      item.zoom *= 1.25;
+      item.scale *= 1.25;
       try {
-        item.render(this.resources);
+        item.loadFrom(this.resources);
       } catch (Exception ex) {
         throw new RuntimeException(ex);
       }
@@ -321,7 +321,7 @@ public class BlueprintCanvas {
     } else if (item instanceof Callout) {
       gc.setLineWidth(2);
       gc.setStroke(Color.BLACK);
-      gc.setFill(Page.paletteColor(((Callout) item).colorIndex));
+      gc.setFill(Page.paletteColor(((Callout) item).depth));
       gc.fillRect(item.getX(), item.getY(), item.getWidth(), item.getHeight());
       gc.strokeRect(item.getX(), item.getY(), item.getWidth(), item.getHeight());
     } else if (item instanceof ImageBox) {

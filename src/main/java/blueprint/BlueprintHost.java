@@ -10,6 +10,9 @@ import blueprint.ui.SubModelBox;
 
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Gives commands access to the window through BlueprintCallbacks. It reads the host's
  * package-private fields directly, so it must stay in this package.
@@ -28,22 +31,22 @@ class BlueprintHost implements BlueprintCallbacks {
     }
 
     @Override
-    public SubModelBox findStepBoxContainer(Model model) {
+    public SubModelBox getSubModelBox(Model model) {
         return ModelBox.findStepBoxContainerOf(model, host.stepsHBox);
     }
 
     @Override
-    public StepBox2 findStepBox(Step step) {
+    public StepBox2 getStepBox(Step step) {
         return ModelBox.findStepBoxContainerOf(step, host.stepsHBox);
     }
 
     @Override
-    public org.a.i buildDocument() {
+    public JSONObject getState() {
         return host.buildDocument();
     }
 
     @Override
-    public void applyDocument(org.a.i doc) {
+    public void setState(JSONObject doc) {
         host.applyDocument(doc);
     }
 
@@ -66,19 +69,19 @@ class BlueprintHost implements BlueprintCallbacks {
     }
 
     @Override
-    public Set getSelectedParts() {
+    public Set getSelectedIds() {
         // This returns the renderer's own set, so callers see and change the live selection.
         return host.renderer.selectedItems;
     }
 
     @Override
-    public PageSettings getPageSetup() {
+    public PageSettings getPageSettings() {
         // The static default is the only page setup kept; there is no per-page setting.
         return Page.defaultSetup;
     }
 
     @Override
-    public void setPageSetup(PageSettings value) {
+    public void setPageSettings(PageSettings value) {
         host.renderer.applySettings(value);
     }
 
@@ -89,12 +92,12 @@ class BlueprintHost implements BlueprintCallbacks {
     }
 
     @Override
-    public void applyPages(org.a.f page) {
+    public void applyPages(JSONArray page) {
         host.applyPages(page);
     }
 
     @Override
-    public org.a.f buildPagesDocument() {
+    public JSONArray buildPagesDocument() {
         return host.buildPagesDocument();
     }
 }

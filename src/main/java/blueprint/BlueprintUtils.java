@@ -31,10 +31,10 @@ public class BlueprintUtils {
    * Starts at 0, so an empty collection or all-negative values return 0. The getter must return
    * Integer.
    */
-  public static int findMax(Collection collection, Function getter) {
+  public static <T> int findMax(Collection<T> collection, Function<T, Integer> getter) {
     int max = 0;
-    for (Object inst : collection) {
-      int value = ((Integer) getter.apply(inst));
+    for (T inst : collection) {
+      int value = getter.apply(inst);
       if (value > max)
         max = value;
     }

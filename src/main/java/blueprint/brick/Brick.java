@@ -308,7 +308,7 @@ public class Brick implements Identifiable {
 	}
 
 	@Override
-	public Identifiable getBase() {
+	public Identifiable getParent() {
 		return getOriginal();
 	}
 }

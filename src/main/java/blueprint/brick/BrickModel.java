@@ -80,17 +80,16 @@ public class BrickModel implements Renderable {
 	}
 
 	@Override
-	public Renderable copy() {
+	public Renderable getFallback() {
 		return new BrickModel(brick.getOriginal(), sections, material);
 	}
 
-	@Override
 	public RenderSection[] getRenderSections() {
 		return this.getSections();
 	}
 
 	@Override
-	public Identifiable getIdentifiable() {
+	public Identifiable getIdentifier() {
 		return getBrick();
 	}
 }

@@ -11,8 +11,8 @@ import blueprint.ui.SubModelBox;
 import java.util.Collection;
 import java.util.Set;
 
-import org.a.f;
-import org.a.i;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Callbacks through which commands read and change the editor's document, selection, page settings
@@ -26,15 +26,15 @@ public interface BlueprintCallbacks
 
   public SubModelBox getSubModelBox( Model model );
 
-  public i getState();
+  public JSONObject getState();
 
-  public void setState( i state );
+  public void setState( JSONObject state );
 
   public Page getPage( int index );
 
-  public void notifyChanged();
+  public void refreshSteps();
 
-  public void clearSelection();
+  public void refreshPages();
 
   public default Collection findNodes( Collection nodeIds )
   {
@@ -66,9 +66,9 @@ public interface BlueprintCallbacks
 
   public void setPageSettings( PageSettings settings );
 
-  public void refresh();
+  public void reloadDesign();
 
-  public void setSelection( f selection );
+  public void applyPages( JSONArray pages );
 
-  public f getSelection();
+  public JSONArray buildPagesDocument();
 }

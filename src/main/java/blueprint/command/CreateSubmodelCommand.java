@@ -23,7 +23,7 @@ public class CreateSubmodelCommand extends Command {
 		Step step = context.getStep( stepIndex );
 		// Redo recreates the model and its first step under the ids from the first run, so undo's
 		// id lookups keep working.
-		Model model = modelId == null ? step.createSubModel() : step.recreateSubModel( modelId );
+		Model model = modelId == null ? step.addSubmodel() : step.addSubmodelAt( modelId );
 		modelId = model.getId();
 
 		Step firstStep = stepId == null ? model.addStepAfter( (Step)null ) : model.addStepAfter( (Step)null, stepId );
@@ -47,7 +47,7 @@ public class CreateSubmodelCommand extends Command {
 		// The first step is removed before the model is detached. refreshSteps then rebuilds the
 		// views, since the added box is not removed here.
 		model.removeStep( context.getStep( stepId ) );
-		step.removeSubModel( model );
+		step.removeSubmodel( model );
 		context.refreshSteps();
 	}
 

@@ -29,7 +29,7 @@ public class DeleteStepCommand extends Command {
 	}
 
 	public static void removeStep( BlueprintCallbacks context, Step step ) {
-		step.delete();
+		step.removeFromModel();
 
 		// The box is looked up after delete, so getStepBox must still find a deleted step's box.
 		StepBox2 stepBox = context.getStepBox( step );

@@ -34,7 +34,7 @@ public class MoveItemsToPageCommand extends Command {
 			from.scene.removeChild( i );
 		} );
 
-		context.getPages().clear();
+		context.getSelectedIds().clear();
 		context.refreshPages();
 
 	}

@@ -36,7 +36,7 @@ public class MovePartsCommand extends Command {
 	private void moveParts( BlueprintCallbacks context, int fromIndex, int toIndex ) {
 		// Parts are resolved through the context on each call, so redo and undo act on the current
 		// objects.
-		Collection selectedParts = context.resolveParts( parts );
+		Collection selectedParts = context.findNodes( parts );
 		Step fromStep = context.getStep( fromIndex );
 		Step toStep = context.getStep( toIndex );
 		StepBox2 fromStepBox = context.getStepBox( fromStep );

@@ -2,20 +2,20 @@ package blueprint.command;
 
 public class RegeneratePagesCommand extends Command {
 
-	private org.a.f savedPages;
+	private org.json.JSONArray savedPages;
 
 	@Override
 	public boolean execute( BlueprintCallbacks context ) {
 		// The snapshot is taken before regeneration so undo restores the pages as they were.
-		savedPages = context.snapshotPages();
-		context.regeneratePages();
+		savedPages = context.buildPagesDocument();
+		context.reloadDesign();
 
 		return true;
 	}
 
 	@Override
 	public void undo( BlueprintCallbacks context ) {
-		context.restorePages( savedPages );
+		context.applyPages( savedPages );
 		context.refreshPages();
 	}
 

@@ -2,7 +2,7 @@ package blueprint.command;
 
 import blueprint.doc.Model;
 import blueprint.doc.Step;
-import blueprint.geom.Transform2;
+import blueprint.math.Transform2;
 import blueprint.model.Orientation;
 import blueprint.ui.ModelBox;
 
@@ -35,10 +35,10 @@ public class RotateModelCommand extends Command {
 			Transform2 currentOrientation = model.getTransform();
 			// The model's transform is passed as the result argument, so the orientation is
 			// combined with the current rotation rather than replacing it.
-			Transform2.multiply( newOrientation, currentOrientation, currentOrientation );
+			Transform2.mul( newOrientation, currentOrientation, currentOrientation );
 		}
 
-		ModelBox.invalidateThisModel( context.getModelBox( model ) );
+		ModelBox.invalidateThisModel( context.getSubModelBox( model ) );
 		return true;
 	}
 

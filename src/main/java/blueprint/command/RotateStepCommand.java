@@ -1,7 +1,7 @@
 package blueprint.command;
 
 import blueprint.doc.Step;
-import blueprint.geom.Transform2;
+import blueprint.math.Transform2;
 import blueprint.model.Orientation;
 
 import java.util.Locale;
@@ -33,7 +33,7 @@ public class RotateStepCommand extends Command {
 			Transform2 currentOrientation = step.getTransform();
 			// The step's transform is passed as the result argument, so the orientation is
 			// combined with the current rotation rather than replacing it.
-			Transform2.multiply( newOrientation, currentOrientation, currentOrientation );
+			Transform2.mul( newOrientation, currentOrientation, currentOrientation );
 		}
 
 		context.getStepBox( step ).recalculateImage(); 

@@ -1,13 +1,13 @@
 package blueprint.command;
 
-import org.a.i;
+import org.json.JSONObject;
 
 /**
  * Undo restores the state captured by the most recent execute call.
  */
 public abstract class StateCommand extends Command
 {
-  i savedState;
+  JSONObject savedState;
 
   @Override
   public boolean execute( BlueprintCallbacks callbacks )

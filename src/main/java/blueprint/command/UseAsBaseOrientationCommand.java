@@ -3,7 +3,7 @@ package blueprint.command;
 import blueprint.doc.Model;
 import blueprint.doc.Part;
 import blueprint.doc.Step;
-import blueprint.geom.Transform2;
+import blueprint.math.Transform2;
 import blueprint.ui.ModelBox;
 
 public class UseAsBaseOrientationCommand extends Command {

@@ -62,7 +62,7 @@ public class GroupLayouter
       GroupNode childGroup = (GroupNode) i.next();
       // A group whose whole subtree holds no ids gets no submodel.
       if( !childGroup.isEmpty() )
-        layoutGroup( model.getStepAfter( null ).getSubmodel(), childGroup, partMap );
+        layoutGroup( model.addStepAfter( null ).addSubmodel(), childGroup, partMap );
     }
   }
 
@@ -79,13 +79,13 @@ public class GroupLayouter
       partBatch.add( part );
       if( partBatch.size() >= groupSize )
       {
-        model.getStepAfter( null ).getParts().addAll( partBatch );
+        model.addStepAfter( null ).getParts().addAll( partBatch );
         partBatch.clear();
       }
     }
 
     // Leftover partial batch, e.g. 12 parts at size 5 give steps of 5, 5 and 2.
     if( partBatch.size() > 0 )
-      model.getStepAfter( null ).getParts().addAll( partBatch );
+      model.addStepAfter( null ).getParts().addAll( partBatch );
   }
 }

@@ -7,7 +7,7 @@ public interface Identifiable
 {
   public String getName();
 
-  public String getDesignId();
+  public String getId();
 
   public Identifiable getParent();
 }

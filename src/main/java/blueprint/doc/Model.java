@@ -9,6 +9,9 @@ import java.util.List;
 import javafx.scene.image.Image;
 import javafx.scene.image.WritableImage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * A document model made of an ordered list of steps, each holding parts and nested submodels.
  */
@@ -18,9 +21,9 @@ public interface Model extends TreeNode
 
   public int getDepth();
 
-  public Step getStepAfter( Step relativeToStep );
+  public Step addStepAfter( Step relativeToStep );
 
-  public Step getStepAfter( Step relativeToStep, int stepIndex );
+  public Step addStepAfter( Step relativeToStep, int stepIndex );
 
   public void removeStep( Step step );
 
@@ -85,16 +88,16 @@ public interface Model extends TreeNode
    * Stores the id, the custom transform, the callout flag and the steps; each step adds its own
    * parts and submodels recursively.
    */
-  public default org.a.i toJson()
+  public default JSONObject toJson()
   {
-    org.a.i json = new org.a.i();
-    json.b( "id", getId() );
-    json.c( "customTransform", getTransform().toArray() );
-    json.b( "isCallout", isCallout() );
-    org.a.f steps = new org.a.f();
+    JSONObject json = new JSONObject();
+    json.put( "id", getId() );
+    json.put( "customTransform", getTransform().toArray() );
+    json.put( "isCallout", isCallout() );
+    JSONArray steps = new JSONArray();
     for( Iterator i = getSteps().iterator(); i.hasNext(); )
-      steps.a(  ((Step)i.next()).toJson()  );
-    json.c( "steps", steps );
+      steps.put(  ((Step)i.next()).toJson()  );
+    json.put( "steps", steps );
     return json;
   }
 }

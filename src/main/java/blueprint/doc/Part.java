@@ -7,6 +7,8 @@ import java.util.List;
 
 import javafx.scene.image.Image;
 
+import org.json.JSONObject;
+
 /**
  * A placed instance of a renderable; it is always a leaf because it has no children.
  */
@@ -37,7 +39,7 @@ public interface Part extends TreeNode
   public default Image renderImage( List list, float zoom )
   {
     // The list argument is ignored, so a part renders only its own renderable.
-    return getRenderable().render( zoom );
+    return getRenderable().renderImage( zoom );
   }
 
   @Override
@@ -53,5 +55,5 @@ public interface Part extends TreeNode
     return "Part " + getId() + " " + getRenderable().describe();
   }
 
-  public org.a.i toJson();
+  public JSONObject toJson();
 }

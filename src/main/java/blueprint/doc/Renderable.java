@@ -11,7 +11,7 @@ public interface Renderable
 
   public RenderSection[] getSections();
 
-  public Image render( float zoom );
+  public Image renderImage( float zoom );
 
   public Renderable getFallback();
 
@@ -19,6 +19,6 @@ public interface Renderable
   {
     // Gives the name, the design id in parentheses, then the section names joined by commas, e.g.
     // "Name (123) A, B".
-    return getIdentifier().getName() + " (" + getIdentifier().getDesignId() + ") " + Arrays.stream( getSections() ).map( s -> s.getName() ).collect( Collectors.joining( ", " ) );
+    return getIdentifier().getName() + " (" + getIdentifier().getId() + ") " + Arrays.stream( getSections() ).map( s -> s.getName() ).collect( Collectors.joining( ", " ) );
   }
 }

@@ -9,6 +9,9 @@ import java.util.Map;
 
 import javafx.scene.image.Image;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * One step: its own parts plus the submodels built within it, belonging to a model.
  */
@@ -23,13 +26,13 @@ public interface Step extends TreeNode
 
   public Model getModel();
 
-  public Model getSubmodel();
+  public Model addSubmodel();
 
-  public Model getSubmodel( int index );
+  public Model addSubmodelAt( int index );
 
-  public boolean setCallout( boolean callout );
+  public boolean move( boolean up );
 
-  public void setModel( Model model );
+  public void removeSubmodel( Model model );
 
   public Transform2 getTransform();
 
@@ -119,21 +122,21 @@ public interface Step extends TreeNode
     return result;
   }
 
-  public default org.a.i toJson()
+  public default JSONObject toJson()
   {
-    org.a.i json = new org.a.i();
-    json.b( "id", getId() );
-    json.c( "customTransform", getTransform().toArray() );
+    JSONObject json = new JSONObject();
+    json.put( "id", getId() );
+    json.put( "customTransform", getTransform().toArray() );
 
-    org.a.f parts = new org.a.f();
+    JSONArray parts = new JSONArray();
     for( Iterator i = getParts().iterator(); i.hasNext(); )
-      parts.a( ((Part)i.next()).toJson() );
-    json.c( "parts", parts  );
+      parts.put( ((Part)i.next()).toJson() );
+    json.put( "parts", parts  );
 
-    org.a.f submodels = new org.a.f();
+    JSONArray submodels = new JSONArray();
     for( Iterator i = getSubmodels().iterator(); i.hasNext(); )
-      submodels.a( ((Model)i.next()).toJson() );
-    json.c( "submodels", submodels );
+      submodels.put( ((Model)i.next()).toJson() );
+    json.put( "submodels", submodels );
 
     return json;
   }
@@ -145,7 +148,7 @@ public interface Step extends TreeNode
   {
     Model model = getModel();
     Transform2 trans = new Transform2( model.getTransform() );
-    Transform2.combine( trans, getTransform(), trans );
+    Transform2.mul( trans, getTransform(), trans );
 
     return trans;
   }

@@ -1,7 +1,7 @@
 package blueprint.model;
 
-import blueprint.geom.Transform2;
-import blueprint.geom.Vector3;
+import blueprint.math.Transform2;
+import blueprint.math.Vector3;
 import blueprint.render2.util.Angle;
 
 /**

@@ -8,8 +8,8 @@ import blueprint.scene.Item;
 import blueprint.scene.Scene;
 import blueprint.scene.bi.Callout;
 import blueprint.scene.bi.StepBox;
-import io.Config;
-import io.IdGenerator;
+import blueprint.io.IdGenerator;
+import blueprint.io.Settings;
 
 import java.util.Collection;
 import java.util.List;
@@ -22,7 +22,7 @@ import javafx.scene.paint.Color;
  */
 public class Page {
 
-    public static PageSettings defaultSetup = new PageSettings(Config.getInt("page.width", 768), Config.getInt("page.height", 1024), 100, 100);
+    public static PageSettings defaultSetup = new PageSettings(Settings.getInt("page.width", 768), Settings.getInt("page.height", 1024), 100, 100);
 	/**
 	 * paletteColor clamps indices past the end to the last colour. A negative index throws.
 	 */
@@ -135,7 +135,7 @@ public class Page {
 
 	public boolean tryAddStep(Step step, int number) {
 		// If the step doesn't fit and this page isn't empty, leave it
-		StepBox stepBox = new StepBox( IdGenerator.nextId() );
+		StepBox stepBox = new StepBox( IdGenerator.next() );
 		stepBox.setStep(step, number);
 		scene.addChild(stepBox);
 		layoutBoxes();
@@ -148,7 +148,7 @@ public class Page {
 
 		if (this.step == null) {
 			this.step = step;
-			scene.background = contentHeight(step.getModel().getScene());
+			scene.background = paletteColor(step.getModel().getDepth());
 		}
 		return true;
 	}

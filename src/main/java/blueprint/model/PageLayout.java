@@ -4,7 +4,7 @@ import blueprint.doc.Model;
 import blueprint.doc.Step;
 import blueprint.scene.Item;
 import blueprint.scene.bi.StepBox;
-import io.IdGenerator;
+import blueprint.io.IdGenerator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,12 +63,12 @@ public class PageLayout {
 		int stepNumber = 1;
 
 		while ( step != null ) {
-			Page page = new Page( IdGenerator.nextId() );
+			Page page = new Page( IdGenerator.next() );
 
 			while ( true ) {
 				List subModelPages = new ArrayList();
 				// Submodels that are not callouts get their own pages, placed before this step's page
-				for ( Model m : (List<Model>)step.getSubModels() ) {
+				for ( Model m : (List<Model>)step.getSubmodels() ) {
 					if ( !m.isCallout() ) {
 						subModelPages.addAll( paginate( m ) );
 					}
@@ -79,7 +79,7 @@ public class PageLayout {
 						pages.add( page );
 					}
 					pages.addAll( subModelPages );
-					page = new Page( IdGenerator.nextId() );
+					page = new Page( IdGenerator.next() );
 				}
 
 				// An empty page always accepts its step, so each outer pass places at least one

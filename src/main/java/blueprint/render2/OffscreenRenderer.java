@@ -5,15 +5,14 @@ import static org.lwjgl.opengl.GL11.*;
 import static org.lwjgl.opengl.GL20.*;
 import static org.lwjgl.opengl.GL30.*;
 
-import blueprint.core.Settings;
+import blueprint.io.Settings;
 import blueprint.render2.util.Shader;
 import blueprint.render2.util.ShaderProgram;
 
 import java.nio.ByteBuffer;
 
-import org.lwjgl.glfw.Callbacks;
 import org.lwjgl.glfw.GLFWErrorCallback;
-import org.lwjgl.opengl.GLContext;
+import org.lwjgl.opengl.GL;
 
 /**
  * Base class used to manage the OpenGL state, program and context to render
@@ -63,7 +62,7 @@ public class OffscreenRenderer {
      */
     public OffscreenRenderer() {
         // Initialize GLFW
-        if (glfwInit() != GL_TRUE) {
+        if (!glfwInit()) {
             // A failed init ends the JVM instead of throwing, so callers get no chance to recover.
             System.err.println("Error initializing GLFW");
             System.exit(1);
@@ -156,7 +155,7 @@ public class OffscreenRenderer {
         glfwWindowHint(GLFW_CONTEXT_VERSION_MINOR, 2);
         glfwWindowHint(GLFW_OPENGL_FORWARD_COMPAT, GL_TRUE);
         // Throw on GLFW errors
-        glfwSetErrorCallback(errorCallback = Callbacks.errorCallbackThrow());
+        glfwSetErrorCallback(errorCallback = GLFWErrorCallback.createThrow());
         glfwWindowHint(GLFW_VISIBLE, GL_FALSE); // the window will stay hidden
         window = glfwCreateWindow(WIDTH, HEIGHT, "Part Renderer", 0, 0);
         // As with glfwInit, a failure here exits the process.
@@ -167,7 +166,7 @@ public class OffscreenRenderer {
         // Make the window context current
         glfwMakeContextCurrent(window);
         // Make the OpenGL bindings available for the thread
-        GLContext.createFromCurrent();
+        GL.createCapabilities();
         // Show our OpenGL info
         System.out.println("OpenGL version:      " + glGetString(GL_VERSION));
         System.out.println("OpenGL vendor:       " + glGetString(GL_VENDOR));
@@ -187,7 +186,7 @@ public class OffscreenRenderer {
         glfwMakeContextCurrent(window);
         // Each renderer owns its own window and context, so this one must be made current on the
         // thread before its objects are deleted.
-        GLContext.createFromCurrent();
+        GL.createCapabilities();
         glDeleteTextures(texture);
         // Delete renderbuffer
         glDeleteRenderbuffers(renderbuffer);

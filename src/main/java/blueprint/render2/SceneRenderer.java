@@ -25,7 +25,7 @@ import javafx.scene.image.PixelFormat;
 import javafx.scene.image.PixelWriter;
 import javafx.scene.image.WritableImage;
 
-import org.lwjgl.opengl.GLContext;
+import org.lwjgl.opengl.GL;
 
 /**
  * Uses the OpenGL context provided by {@link OffscreenRenderer}
@@ -167,7 +167,7 @@ public class SceneRenderer extends OffscreenRenderer {
             // / 255 = 0.2.
             setColor((Color4) new Color4(255, 51, 204, 255).scale(1 / 255f));
         } else {
-            setColor(part.getColors()[0].getColor());
+            setColor(part.getColors()[0].toColor4());
         }
         // Apply the part transform over the model
         Transform2 copy = new Transform2(this.model);
@@ -193,7 +193,7 @@ public class SceneRenderer extends OffscreenRenderer {
             return new Color4(0.8f, 0.8f, 0.8f, 1);
         }
         // Otherwise darken the color
-        Color4 result = color.getColor();
+        Color4 result = color.toColor4();
         result.red = result.red - 0.2f;
         result.green = result.green - 0.2f;
         result.blue = result.blue - 0.2f;
@@ -218,7 +218,7 @@ public class SceneRenderer extends OffscreenRenderer {
         // Use our window
         glfwMakeContextCurrent(window);
         // Several renderers can share a thread, so this context is made current on every render.
-        GLContext.createFromCurrent();
+        GL.createCapabilities();
         clear();
         // Apply extra View transform if available
         if (view != null) {
@@ -343,9 +343,9 @@ public class SceneRenderer extends OffscreenRenderer {
     }
 
     private Image renderBrick(BrickModel brick, float pixels) {
-        System.out.println("Rendering brick " + brick.getLabel());
+        System.out.println("Rendering brick " + brick.describe());
         glfwMakeContextCurrent(window);
-        GLContext.createFromCurrent();
+        GL.createCapabilities();
         // Prepare the mesh
         if (brick.getBrick().isEmpty()) {
             System.out.println("Brick not found " + brick.getBrick().getId() + " " + brick.getBrick().getName());
@@ -353,7 +353,7 @@ public class SceneRenderer extends OffscreenRenderer {
         }
         BrickMesh mesh = BrickMesh.get(brick.getBrick());
         // Set color
-        setColor(brick.getSections()[0].getColor());
+        setColor(brick.getSections()[0].toColor4());
         // Render the geometry
         clear();
         if (wireframe) {

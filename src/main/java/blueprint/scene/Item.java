@@ -3,7 +3,7 @@ package blueprint.scene;
 import blueprint.doc.Model;
 
 import common.ChildContainer;
-import common.Ids;
+import blueprint.io.IdGenerator;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,8 +38,8 @@ public abstract class Item implements ChildContainer, Iterable<Item> {
      * Sets the position in the parent's coordinates and does not clamp, unlike moveBy.
      */
     public void setPosition(int x, int y) {
-        rpX.set(x);
-        rpY.set(y);
+        this.x.set(x);
+        this.y.set(y);
     }
 
     public abstract int getWidth();
@@ -49,9 +49,9 @@ public abstract class Item implements ChildContainer, Iterable<Item> {
     /**
      * The position of this item relative to the parent
      */
-    public final IntegerProperty rpX = new SimpleIntegerProperty(0);
+    public final IntegerProperty x = new SimpleIntegerProperty(0);
 
-    public final IntegerProperty rpY = new SimpleIntegerProperty(0);
+    public final IntegerProperty y = new SimpleIntegerProperty(0);
 
     public void addChild(Item item) {
         children.add(item);
@@ -64,11 +64,11 @@ public abstract class Item implements ChildContainer, Iterable<Item> {
     }
 
     public int getX() {
-        return rpX.get();
+        return x.get();
     }
 
     public int getY() {
-        return rpY.get();
+        return y.get();
     }
 
     private ObservableList<Item> children = FXCollections.observableArrayList();
@@ -110,9 +110,9 @@ public abstract class Item implements ChildContainer, Iterable<Item> {
      * Moves the item by the given offset, never past zero.
      */
     public void moveBy(int x, int y) {
-        // Clamps at zero: with rpX 3, moveBy(-5, 0) leaves rpX at 0.
-        rpX.set(Math.max(rpX.get() + x, 0));
-        rpY.set(Math.max(rpY.get() + y, 0));
+        // Clamps at zero: with x 3, moveBy(-5, 0) leaves x at 0.
+        this.x.set(Math.max(this.x.get() + x, 0));
+        this.y.set(Math.max(this.y.get() + y, 0));
     }
 
     @Override
@@ -143,8 +143,8 @@ public abstract class Item implements ChildContainer, Iterable<Item> {
         // load creates each child from this class name, so every saved class needs a public (int)
         // constructor.
         json.put("class", getClass().getName());
-        json.put("x", rpX.get());
-        json.put("y", rpY.get());
+        json.put("x", x.get());
+        json.put("y", y.get());
         json.put("id", id);
         JSONArray children = new JSONArray();
         for (Item child : this.children) {
@@ -157,8 +157,8 @@ public abstract class Item implements ChildContainer, Iterable<Item> {
     @SneakyThrows
     public void load(JSONObject json, Model model) {
         // The id is not read here because it is fixed when the object is constructed.
-        rpX.set(json.getInt("x"));
-        rpY.set(json.getInt("y"));
+        x.set(json.getInt("x"));
+        y.set(json.getInt("y"));
 
         // Children are added after any existing ones, and the list is not cleared first.
         JSONArray children = json.getJSONArray("children");
@@ -168,11 +168,11 @@ public abstract class Item implements ChildContainer, Iterable<Item> {
             if (childJson.has("id")) {
                 id = childJson.getInt("id");
             } else {
-                // A child saved without an id gets a fresh one from Ids.next().
-                id = Ids.next();
+                // A child saved without an id gets a fresh one from IdGenerator.next().
+                id = IdGenerator.next();
             }
-            // Both read and generated ids pass through Ids.reserve.
-            Ids.reserve(id);
+            // Both read and generated ids pass through IdGenerator.reserve.
+            IdGenerator.reserve(id);
             // Loads without initialising the class. asSubclass throws if the named class is not an
             // Item.
             Class<? extends Item> childClass = Class.forName(childJson.getString("class"), false, Item.class.getClassLoader()).asSubclass(Item.class);
@@ -186,12 +186,12 @@ public abstract class Item implements ChildContainer, Iterable<Item> {
         return id;
     }
 
-    public Collection findByIds(Collection<Integer> ids) {
+    public Collection<Item> findByIds(Collection ids) {
         // Copies the ids, so the caller's collection is left unchanged and duplicate ids count
         // once.
         ids = new HashSet<>(ids);
         Collection collection = new LinkedList();
-        collectMatches(collection, ids);
+        collectMatches(collection, (Set<Integer>) ids);
         return collection;
     }
 

@@ -39,7 +39,7 @@ public class TextBox extends Item {
     @Override
     public int getWidth() {
         // Measured with the JavaFX toolkit font loader, so font must match text and fontSize.
-        return (int)Toolkit.getToolkit().getFontLoader().computeStringWidth(text, font);
+        return (int)text.chars().mapToDouble(c -> Toolkit.getToolkit().getFontLoader().getCharWidth((char) c, font)).sum();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ModelBox extends HBox
 	 */
 	public static StepBox2 findStepBoxContainerOf(Step step, Parent parent)
 	{
-		if (parent instanceof StepBox2 && ((StepBox2) parent).step.getIndex() == step.getIndex())
+		if (parent instanceof StepBox2 && ((StepBox2) parent).step.getId() == step.getId())
 			return (StepBox2) parent;
 
 		for (Node p : parent.getChildrenUnmodifiable())
@@ -39,7 +39,7 @@ public class ModelBox extends HBox
 	 */
 	public static SubModelBox findStepBoxContainerOf(Model model, Parent parent)
 	{
-		if (parent instanceof SubModelBox && ((SubModelBox) parent).model.getIndex() == model.getIndex())
+		if (parent instanceof SubModelBox && ((SubModelBox) parent).model.getId() == model.getId())
 			return (SubModelBox) parent;
 
 		for (Node p : parent.getChildrenUnmodifiable())

@@ -26,7 +26,7 @@ public class PartCell extends ListCell
 
 				ClipboardContent content = new ClipboardContent();
 				Part item = (Part) getItem();
-				javafx.scene.image.Image image = item.getPartType().renderImage(1F);
+				javafx.scene.image.Image image = item.getRenderable().renderImage(1F);
 				content.putImage(image);
 				db.setContent(content);
 			} catch (Exception e1)
@@ -51,8 +51,8 @@ public class PartCell extends ListCell
 				setGraphic(null);
 			} else
 			{
-				setText(item.getPartType().getInfo().getNumber() + " " + item.getPartType().getInfo().getName());
-				javafx.scene.image.Image image = item.getPartType().renderImage(1F);
+				setText(item.getRenderable().getIdentifier().getId() + " " + item.getRenderable().getIdentifier().getName());
+				javafx.scene.image.Image image = item.getRenderable().renderImage(1F);
 				ImageView view = new ImageView(image);
 				view.setPreserveRatio(true);
 

@@ -82,6 +82,6 @@ public class PartContextMenu extends ContextMenu
 	{
 		// Only the first selected part is used; the item is disabled when nothing is selected.
 		Part part = (Part) stepBox.partList.getSelectionModel().getSelectedItems().get(0);
-		CommandHistory.instance.execute(new UseAsBaseOrientationCommand(part.getIndex()));
+		CommandHistory.instance.execute(new UseAsBaseOrientationCommand(part.getId()));
 	}
 }

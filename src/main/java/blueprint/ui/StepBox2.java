@@ -183,8 +183,8 @@ public class StepBox2 extends ModelBox
 
 		if (from != to)
 		{
-			Collection collect = (Collection) parts.stream().map(p -> ((Part) p).getIndex()).collect(Collectors.toList());
-			CommandHistory.instance.execute(new MovePartsCommand(from.step.getIndex(), to.step.getIndex(), collect));
+			Collection collect = (Collection) parts.stream().map(p -> ((Part) p).getId()).collect(Collectors.toList());
+			CommandHistory.instance.execute(new MovePartsCommand(from.step.getId(), to.step.getId(), collect));
 			success = true;
 		} else
 		{
@@ -197,7 +197,7 @@ public class StepBox2 extends ModelBox
 	{
 		try
 		{
-			CommandHistory.instance.execute(new CreateStepCommand(step.getIndex()));
+			CommandHistory.instance.execute(new CreateStepCommand(step.getId()));
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e);
@@ -206,11 +206,8 @@ public class StepBox2 extends ModelBox
 
 	private void cmdDeleteStepButton(ActionEvent event)
 	{
-		// Steps are renumbered before the check. A step that still holds parts or submodels is not
-		// deleted, and the user is told why.
-		step.getModel().renumberSteps();
-
-		if (!step.getPartsAndSubmodels().isEmpty())
+		// A step that still holds parts or submodels is not deleted, and the user is told why.
+		if (!step.getChildren().isEmpty())
 		{
 			BlueprintUtils.showInfo("Please remove all parts (including submodels) before deleting a step.", "Can't delete a step if it contains parts");
 		} else
@@ -219,7 +216,7 @@ public class StepBox2 extends ModelBox
 
 	private void cmdNewSubmodel(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new CreateSubmodelCommand(step.getIndex()));
+		CommandHistory.instance.execute(new CreateSubmodelCommand(step.getId()));
 	}
 
 	/**
@@ -325,15 +322,15 @@ public class StepBox2 extends ModelBox
 	{
 		// Reset is disabled when the rotation is already the default. The callout option applies
 		// only to submodels (depth above 0), and its check mark mirrors the model's current state.
-		menuResetStepRotation.setDisable(step.getRotation().isDefault());
-		menuResetModelRotation.setDisable(step.getModel().getOrientation().isDefault());
+		menuResetStepRotation.setDisable(step.getTransform().isDefault());
+		menuResetModelRotation.setDisable(step.getModel().getTransform().isDefault());
 		menuTreatModelAsCallout.setDisable(step.getModel().getDepth() == 0);
 		menuTreatModelAsCallout.setSelected(step.getModel().isCallout());
 	}
 
 	private void cmdTreatModelAsCallout(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new TreatAsCalloutCommand(step.getModel().getIndex()));
+		CommandHistory.instance.execute(new TreatAsCalloutCommand(step.getModel().getId()));
 	}
 
 	/**
@@ -342,27 +339,27 @@ public class StepBox2 extends ModelBox
 	 */
 	private void cmdResetModelRotation(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new RotateModelCommand(step.getModel().getIndex(), Orientation.RESET));
+		CommandHistory.instance.execute(new RotateModelCommand(step.getModel().getId(), Orientation.RESET));
 	}
 
 	private void cmdModelRotateRight(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new RotateModelCommand(step.getModel().getIndex(), Orientation.RIGHT));
+		CommandHistory.instance.execute(new RotateModelCommand(step.getModel().getId(), Orientation.RIGHT));
 	}
 
 	private void cmdModelRotateLeft(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new RotateModelCommand(step.getModel().getIndex(), Orientation.LEFT));
+		CommandHistory.instance.execute(new RotateModelCommand(step.getModel().getId(), Orientation.LEFT));
 	}
 
 	private void cmdModelRotateUp(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new RotateModelCommand(step.getModel().getIndex(), Orientation.UP));
+		CommandHistory.instance.execute(new RotateModelCommand(step.getModel().getId(), Orientation.UP));
 	}
 
 	private void cmdModelRotateDown(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new RotateModelCommand(step.getModel().getIndex(), Orientation.DOWN));
+		CommandHistory.instance.execute(new RotateModelCommand(step.getModel().getId(), Orientation.DOWN));
 	}
 
 	private void cmdRedraw(ActionEvent event)
@@ -370,7 +367,7 @@ public class StepBox2 extends ModelBox
 		try
 		{
 			// Redraw failures are printed and not rethrown, unlike the other handlers.
-			callbacks.redraw();
+			callbacks.refreshPages();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -380,12 +377,12 @@ public class StepBox2 extends ModelBox
 	private void cmdMoveRight(ActionEvent event)
 	{
 		// The second argument is true for a move to the left and false for a move to the right.
-		CommandHistory.instance.execute(new MoveStepCommand(step.getIndex(), false));
+		CommandHistory.instance.execute(new MoveStepCommand(step.getId(), false));
 	}
 
 	private void cmdMoveLeft(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new MoveStepCommand(step.getIndex(), true));
+		CommandHistory.instance.execute(new MoveStepCommand(step.getId(), true));
 	}
 
 	private void cmdCopyToClipboard(ActionEvent event)
@@ -399,26 +396,26 @@ public class StepBox2 extends ModelBox
 
 	private void cmdResetStepRotation(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new RotateStepCommand(step.getIndex(), Orientation.RESET));
+		CommandHistory.instance.execute(new RotateStepCommand(step.getId(), Orientation.RESET));
 	}
 
 	private void cmdStepRotateRight(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new RotateStepCommand(step.getIndex(), Orientation.RIGHT));
+		CommandHistory.instance.execute(new RotateStepCommand(step.getId(), Orientation.RIGHT));
 	}
 
 	private void cmdStepRotateLeft(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new RotateStepCommand(step.getIndex(), Orientation.LEFT));
+		CommandHistory.instance.execute(new RotateStepCommand(step.getId(), Orientation.LEFT));
 	}
 
 	private void cmdStepRotateUp(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new RotateStepCommand(step.getIndex(), Orientation.UP));
+		CommandHistory.instance.execute(new RotateStepCommand(step.getId(), Orientation.UP));
 	}
 
 	private void cmdStepRotateDown(ActionEvent event)
 	{
-		CommandHistory.instance.execute(new RotateStepCommand(step.getIndex(), Orientation.DOWN));
+		CommandHistory.instance.execute(new RotateStepCommand(step.getId(), Orientation.DOWN));
 	}
 }

@@ -2,7 +2,7 @@ package blueprint.brick.flex;
 
 import assets.archive.index.ResourceLoader;
 
-import blueprint.b.b.TransformParser;
+import blueprint.io.ldd.LxfLoader;
 import blueprint.math.Transform2;
 import blueprint.math.Vector3;
 import blueprint.render2.Mesh;
@@ -172,7 +172,7 @@ public class FlexUtil {
 	public static Transform2[] parseTransforms(Elements elm) {
 		Transform2[] transforms = new Transform2[elm.size()];
 		for (int i = 0; i < elm.size(); i++) {
-			transforms[i] = TransformParser.parseTransform(elm.get(i).getAttributeValue("transformation"));
+			transforms[i] = LxfLoader.parseTransform(elm.get(i).getAttributeValue("transformation"));
 		}
 		return transforms;
 	}

@@ -1,10 +1,9 @@
 package blueprint.io.ldd;
 
-import lddlib.lif.db.ResourceLoader;
+import assets.archive.index.ResourceLoader;
 
-import ids.IdGenerator;
-
-import blueprint.io.Settings;
+import blueprint.io.IdGenerator;
+import blueprint.loader.ModelLoader;
 import blueprint.doc.GroupLayouter;
 import blueprint.doc.GroupNode;
 import blueprint.doc.Model;
@@ -52,7 +51,7 @@ import org.xml.sax.XMLReader;
  * Loads models from zipped LXF files and from JSON, resolving bricks and materials through the
  * resource database opened at construction.
  */
-public class LxfLoader implements Settings
+public class LxfLoader implements ModelLoader
 {
   private ResourceLoader loader;
 
@@ -83,16 +82,16 @@ public class LxfLoader implements Settings
 
     brickCache = new BrickCache( loader );
     // Materials are read once here; parseColors looks up material codes in this map.
-    materials = MaterialParser.parse( loader.read( loader.getEntry( "/Materials.xml" ) ) );
+    materials = MaterialParser.parse( loader.readBytes( loader.findResource( "/Materials.xml" ) ) );
   }
 
   @Override
   public Model load( Path file )
   {
-    // The model gets a fresh id, then the group layouter places the parsed parts into its steps.
-    Submodel model = new Submodel( this, IdGenerator.next() );
-
+    // The parts' ids are reserved while parsing, so the model's fresh id differs from all of them;
+    // then the group layouter places the parsed parts into its steps.
     LxfContents contents = parseLxf( file );
+    Submodel model = new Submodel( this, IdGenerator.next() );
     System.out.println( "Model loaded. " + contents.parts.size() + " parts, " + contents.groups.countGroups() + " groups." );
 
     new GroupLayouter().layout( model, contents.parts, contents.groups );
@@ -118,7 +117,7 @@ public class LxfLoader implements Settings
     buff.rewind();
 
     Transform2 trans = new Transform2();
-    trans.fromBuffer( buff ).finish();
+    trans.load( buff );
     buff.clear();
 
     return trans;
@@ -184,6 +183,7 @@ public class LxfLoader implements Settings
             int itemNr = Integer.parseInt( partElement.getAttributeValue( "designID" ) );
             String materialStr = partElement.getAttributeValue( "materials" );
             int pid = Integer.parseInt( partElement.getAttributeValue( "refID" ) );
+            IdGenerator.reserve( pid );
 
             Transform2 trans = parseTransform( transform );
 
@@ -195,7 +195,7 @@ public class LxfLoader implements Settings
             if( flexElements.size() > 1 )
             {
               Transform2[] flexTrans = FlexUtil.parseTransforms( flexElements );
-              System.out.println( "Flexing element " + brick.getIdentifier() + " " + brick.getSections() );
+              System.out.println( "Flexing element " + brick.getId() + " " + brick.getName() );
               brick = brick.flex( flexTrans );
               trans = new Transform2();
             }
@@ -281,11 +281,11 @@ public class LxfLoader implements Settings
   private void writePart( PartInstance part, DataOutput out ) throws IOException
   {
     out.writeInt( part.getId() );
-    out.writeUTF( part.getBrickModel().getBrick().getIdentifier() );
+    out.writeUTF( part.getPart().getBrick().getId() );
 
     part.getTransform().write( out );
 
-    ColorEntry[] colors = part.getBrickModel().getParts();
+    ColorEntry[] colors = part.getPart().getParts();
     out.writeInt( colors.length );
     for( int i = 0; i < colors.length; i++ )
       out.writeInt( colors[ i ].colorCode );
@@ -314,7 +314,7 @@ public class LxfLoader implements Settings
   }
 
   @Override
-  public Model load( org.a.i modelJson )
+  public Model load( org.json.JSONObject modelJson )
   {
     return new Submodel( modelJson, this );
   }

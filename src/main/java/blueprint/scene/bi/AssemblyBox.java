@@ -22,7 +22,7 @@ public class AssemblyBox extends ZoomedImage {
     protected void loadStep(Step step) {
         buildId = step.getId();
         // highlighted chooses between the two render overloads. Set it, and scale, before calling.
-        image = highlighted ? step.render(scale * Page.defaultSetup.getHeight()) : step.render(null, scale * Page.defaultSetup.getHeight());
+        image = highlighted ? step.renderImage(scale * Page.defaultSetup.getAssemblyScale()) : step.renderImage(null, scale * Page.defaultSetup.getAssemblyScale());
     }
 
     @Override
@@ -45,6 +45,6 @@ public class AssemblyBox extends ZoomedImage {
 
     @Override
     public void loadFrom(Model model) {
-        loadStep((Step)model.getStep(buildId));
+        loadStep((Step)model.findNode(buildId));
     }
 }

@@ -4,7 +4,7 @@ import blueprint.doc.Model;
 import blueprint.doc.Renderable;
 import blueprint.model.Page;
 
-import common.IntArrays;
+import util.JsonUtils;
 
 import java.util.Arrays;
 
@@ -24,7 +24,7 @@ public class BrickImage extends ZoomedImage {
     public void setRenderable(Renderable renderable) {
         this.renderable = renderable;
         // Renders immediately, so set scale before calling.
-        image = renderable.render(scale * Page.defaultSetup.getImageSize());
+        image = renderable.renderImage(scale * Page.defaultSetup.getPartScale());
     }
 
     @Override
@@ -32,8 +32,8 @@ public class BrickImage extends ZoomedImage {
         JSONObject json = super.save();
         // Saved as a design id plus the part keys, which load uses to look the renderable up in
         // the model.
-        json.put("designId", renderable.getSection().getId());
-        json.put("colors", IntArrays.toJson(Arrays.stream(renderable.getParts()).mapToInt(part -> part.getKey()).toArray()));
+        json.put("designId", renderable.getIdentifier().getId());
+        json.put("colors", JsonUtils.toJson(Arrays.stream(renderable.getSections()).mapToInt(part -> part.getCode()).toArray()));
         return json;
     }
 
@@ -41,7 +41,7 @@ public class BrickImage extends ZoomedImage {
     public void load(JSONObject json, Model model) {
         super.load(json, model);
         // Looks the renderable up again from the model rather than restoring the object itself.
-        renderable = model.findRenderable(json.getString("designId"), IntArrays.fromJson(json.getJSONArray("colors")));
+        renderable = model.createRenderable(json.getString("designId"), JsonUtils.toIntArray(json.getJSONArray("colors")));
         loadFrom(model);
     }
 

@@ -5,7 +5,7 @@ import blueprint.doc.Step;
 import blueprint.scene.ElasticBox;
 import blueprint.scene.TextBox;
 
-import common.Ids;
+import blueprint.io.IdGenerator;
 
 import org.json.JSONObject;
 
@@ -25,14 +25,14 @@ public class Callout extends ElasticBox {
         // Appends to any existing children, so calling it twice duplicates the steps.
         depth = model.getDepth();
         for (int i = 0; i < model.getSteps().size(); i++) {
-            ElasticBox container = new ElasticBox(Ids.next());
-            TextBox stepNo = new TextBox(Ids.next());
+            ElasticBox container = new ElasticBox(IdGenerator.next());
+            TextBox stepNo = new TextBox(IdGenerator.next());
             // Step numbers start at 1, so step index 0 shows "1".
             stepNo.setText("" + (i + 1), 20);
             stepNo.setPosition(10, 10);
             container.addChild(stepNo);
 
-            AssemblyBox image = new AssemblyBox(Ids.next());
+            AssemblyBox image = new AssemblyBox(IdGenerator.next());
             // Steps here use the unhighlighted render.
             image.highlighted = false;
             image.loadStep((Step)model.getSteps().get(i));

@@ -19,7 +19,7 @@ public class ModelImageBox extends ZoomedImage {
     public void setModel(Model model) {
         buildId = model.getId();
         // Renders at scale times the page image size, so set scale first.
-        image = model.render(null, scale * Page.defaultSetup.getImageSize());
+        image = model.renderImage(null, scale * Page.defaultSetup.getPartScale());
     }
 
     @Override
@@ -39,6 +39,6 @@ public class ModelImageBox extends ZoomedImage {
     @Override
     public void loadFrom(Model model) {
         // The step found under buildId is cast to Model and throws if it is another type.
-        setModel((Model)model.getStep(buildId));
+        setModel((Model)model.findNode(buildId));
     }
 }

@@ -6,7 +6,7 @@ import blueprint.doc.Renderable;
 import blueprint.scene.ElasticBox;
 import blueprint.scene.TextBox;
 
-import common.Ids;
+import blueprint.io.IdGenerator;
 
 import java.util.List;
 import java.util.Map;
@@ -28,19 +28,19 @@ public class PartListBox extends ElasticBox {
     public void buildParts(Map<Renderable, Integer> map, List<Model> models) {
         // Adds counts into the caller's map, so the map is changed by this call.
         for (Model model : models)
-            if (model.isSubmodel())
-                countParts(map, model.getParts());
+            if (model.isCallout())
+                countParts(map, model.getAllParts());
         // One box per key, in the map's own iteration order.
         for (Renderable part : map.keySet()) {
-            Renderable resolvedPart = part.getRenderable();
-            ElasticBox parent = new ElasticBox(Ids.next());
-            BrickImage image = new BrickImage(Ids.next());
+            Renderable resolvedPart = part.getFallback();
+            ElasticBox parent = new ElasticBox(IdGenerator.next());
+            BrickImage image = new BrickImage(IdGenerator.next());
             image.setRenderable(resolvedPart);
             parent.addChild(image);
-            TextBox quantity = new TextBox(Ids.next());
+            TextBox quantity = new TextBox(IdGenerator.next());
             quantity.setText(map.get(resolvedPart) + "x", 10);
             // Places the quantity directly below the image.
-            quantity.rpY.set(image.getHeight());
+            quantity.y.set(image.getHeight());
             parent.addChild(quantity);
 
             addChild(parent);
@@ -48,14 +48,14 @@ public class PartListBox extends ElasticBox {
         // Each non-submodel gets its own "1x" box, even if the same model appears twice in the
         // list.
         for (Model model : models)
-            if (!model.isSubmodel()) {
-                ElasticBox parent = new ElasticBox(Ids.next());
-                ModelImageBox image = new ModelImageBox(Ids.next());
+            if (!model.isCallout()) {
+                ElasticBox parent = new ElasticBox(IdGenerator.next());
+                ModelImageBox image = new ModelImageBox(IdGenerator.next());
                 image.setModel(model);
                 parent.addChild(image);
-                TextBox quantity = new TextBox(Ids.next());
+                TextBox quantity = new TextBox(IdGenerator.next());
                 quantity.setText("1x", 10);
-                quantity.rpY.set(image.getHeight());
+                quantity.y.set(image.getHeight());
                 parent.addChild(quantity);
                 addChild(parent);
             }
@@ -66,11 +66,11 @@ public class PartListBox extends ElasticBox {
      */
     private void countParts(Map<Renderable, Integer> map, List<Part> parts) {
         for (Part part : parts) {
-            Integer i = map.get(part.getKey());
+            Integer i = map.get(part.getRenderable());
             if (i == null) {
-                map.put(part.getKey(), 1);
+                map.put(part.getRenderable(), 1);
             } else
-                map.put(part.getKey(), i + 1);
+                map.put(part.getRenderable(), i + 1);
         }
     }
 }

@@ -5,7 +5,7 @@ import blueprint.doc.Step;
 import blueprint.scene.ElasticBox;
 import blueprint.scene.TextBox;
 
-import common.Ids;
+import blueprint.io.IdGenerator;
 
 import java.util.Collection;
 import java.util.List;
@@ -22,21 +22,21 @@ public class StepBox extends ElasticBox {
         this.padding = 5;
     }
 
-    public void setup(Step step, int number) {
-        AssemblyBox assemblyBox = new AssemblyBox(Ids.next());
+    public void setStep(Step step, int number) {
+        AssemblyBox assemblyBox = new AssemblyBox(IdGenerator.next());
         // The main step image uses the highlighted render, unlike the ones in callouts.
         assemblyBox.highlighted = true;
         assemblyBox.loadStep(step);
         addChild(assemblyBox);
-        PartListBox partList = new PartListBox(Ids.next());
-        partList.buildParts(step.getPartCounts(), step.getModels());
+        PartListBox partList = new PartListBox(IdGenerator.next());
+        partList.buildParts(step.countPartTypes(), step.getSubmodels());
         addChild(partList);
-        TextBox label = new TextBox(Ids.next());
+        TextBox label = new TextBox(IdGenerator.next());
         label.setText(number + "", 40);
         addChild(label);
-        for (Model model : (List<Model>) step.getModels())
-            if (model.isSubmodel()) {
-                Callout callout = new Callout(Ids.next());
+        for (Model model : (List<Model>) step.getSubmodels())
+            if (model.isCallout()) {
+                Callout callout = new Callout(IdGenerator.next());
                 callout.buildFrom(model);
                 addChild(callout);
             }
@@ -45,7 +45,7 @@ public class StepBox extends ElasticBox {
     /**
      * Returns 0 when there are no callouts.
      */
-    public int calloutWidthSum() {
+    public int getCalloutsWidth() {
         return getCallouts().stream().mapToInt(i -> i.getWidth()).sum();
     }
 
@@ -54,16 +54,16 @@ public class StepBox extends ElasticBox {
         return getChildren().stream().filter(item -> item instanceof Callout).map(item -> (Callout) item).collect(Collectors.toList());
     }
 
-    public AssemblyBox getAssemblyBox() {
+    public AssemblyBox getModelItem() {
         // These getters throw NoSuchElementException until setup has added the child.
         return getChildren().stream().filter(item -> item instanceof AssemblyBox).map(item -> (AssemblyBox) item).findFirst().get();
     }
 
-    public PartListBox getPartList() {
+    public PartListBox getPartsItem() {
         return getChildren().stream().filter(item -> item instanceof PartListBox).map(item -> (PartListBox)item).findFirst().get();
     }
 
-    public TextBox getLabel() {
+    public TextBox getNumberItem() {
         // Returns the first direct TextBox child. Callouts keep their text deeper in the tree, so
         // this is the label.
         return getChildren().stream().filter(item -> item instanceof TextBox).map(item -> (TextBox)item).findFirst().get();

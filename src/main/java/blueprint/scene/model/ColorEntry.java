@@ -37,22 +37,22 @@ public class ColorEntry implements RenderSection {
     }
 
     @Override
-    public int getValueB() {
+    public int getRed() {
         return valueB;
     }
 
     @Override
-    public int getValueC() {
+    public int getGreen() {
         return valueC;
     }
 
     @Override
-    public int getValueD() {
+    public int getBlue() {
         return valueD;
     }
 
     @Override
-    public String getColorName() {
+    public String getName() {
         // The name is derived from the code alone; for example, code 4 gives "Color: 4".
         return "Color: "+colorCode;
     }
@@ -84,13 +84,13 @@ public class ColorEntry implements RenderSection {
     }
 
     @Override
-    public int getColorCode() {
+    public int getCode() {
         return colorCode;
     }
 
     @Override
-    public int getEdgeColor() {
-        // The edge color is held in valueE.
+    public int getAlpha() {
+        // The alpha is held in valueE.
         return valueE;
     }
 }

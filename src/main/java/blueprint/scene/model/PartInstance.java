@@ -1,14 +1,14 @@
 package blueprint.scene.model;
 
-import util.IdGenerator;
+import blueprint.io.IdGenerator;
 import util.JsonUtils;
 
 import blueprint.doc.Identifiable;
-import blueprint.doc.api.Parent;
+import blueprint.doc.TreeNode;
 import blueprint.doc.Part;
 import blueprint.doc.Renderable;
 import blueprint.doc.RenderSection;
-import blueprint.b.b.TransformParser;
+import blueprint.io.ldd.LxfLoader;
 import blueprint.brick.Brick;
 import blueprint.brick.BrickModel;
 import blueprint.math.Transform2;
@@ -16,8 +16,8 @@ import blueprint.math.Transform2;
 import java.nio.FloatBuffer;
 import java.util.Arrays;
 
-import org.a.f;
-import org.a.i;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Implementation of a part instance in a step
@@ -52,30 +52,30 @@ public class PartInstance implements Part {
      * @param root json object
      * @param model instruction model
      */
-    public PartInstance(i root, TransformParser model) {
+    public PartInstance(JSONObject root, LxfLoader model) {
         // Read definition
-        int id = root.d("id");
+        int id = root.getInt("id");
         // Registers the stored id with IdGenerator, the same generator whose next() supplies ids
         // for steps and submodels created later in this model.
         IdGenerator.reserve(id);
-        String designId = root.h("designId");
-        float[] matrix = JsonUtils.toFloatArray(root.e("transform"));
+        String designId = root.getString("designId");
+        float[] matrix = JsonUtils.toFloatArray(root.getJSONArray("transform"));
         Transform2 transform = (Transform2) new Transform2().load(FloatBuffer.wrap(matrix));
-        // Each stored value is an index into model.getColors(); the order of the array is kept, so
+        // Each stored value is a colour code of model.getMaterials(); the order of the array is kept, so
         // the first entry stays the first section.
-        ColorEntry[] cols = Arrays.stream(JsonUtils.toIntArray(root.e("colors")))
-                .mapToObj(k -> (ColorEntry) model.getColors().get(k))
+        ColorEntry[] cols = Arrays.stream(JsonUtils.toIntArray(root.getJSONArray("colors")))
+                .mapToObj(k -> (ColorEntry) model.getMaterials().get(k))
                 .toArray(ColorEntry[]::new);
         // designId is stored as a string but must parse as an int; anything else throws
         // NumberFormatException.
-        Brick part = model.getBrickLibrary().getBrick(Integer.parseInt(designId));
+        Brick part = model.getBrickCache().getBrick(Integer.parseInt(designId));
         // Bones are optional. When present, one matrix per bone is read and the flexed brick from
         // flex() replaces the plain one.
-        if(root.i("bones")) {
-            f array = root.e("bones");
-            Transform2[] transforms = new Transform2[array.a()];
+        if(root.has("bones")) {
+            JSONArray array = root.getJSONArray("bones");
+            Transform2[] transforms = new Transform2[array.length()];
             for(int i=0;i<transforms.length;i++) {
-                float[] mat = JsonUtils.toFloatArray(array.e(i));
+                float[] mat = JsonUtils.toFloatArray(array.getJSONArray(i));
                 transforms[i] = (Transform2) new Transform2().load(FloatBuffer.wrap(mat));
             }
             part = part.flex(transforms);
@@ -161,15 +161,15 @@ public class PartInstance implements Part {
     }
 
     @Override
-    public i toJson() {
-        i obj = new i();
-        obj.b("id", getId());
-        obj.c("transform", getTransform().toArray());
-        obj.c("designId", getPartDefinition().getId());
+    public JSONObject toJson() {
+        JSONObject obj = new JSONObject();
+        obj.put("id", getId());
+        obj.put("transform", getTransform().toArray());
+        obj.put("designId", getPartDefinition().getId());
         // Bones are written only for flexed definitions, matching the optional read in the loading
         // constructor.
-        if(getPartDefinition().flexed) obj.c("bones", toBoneArray(getPartDefinition().transforms));
-        obj.c("colors", Arrays.stream(getPart().getSections()).mapToInt(ColorEntry::getColorCode).toArray());
+        if(getPartDefinition().flexed) obj.put("bones", toBoneArray(getPartDefinition().transforms));
+        obj.put("colors", Arrays.stream(getPart().getSections()).mapToInt(ColorEntry::getCode).toArray());
         return obj;
     }
 
@@ -179,36 +179,35 @@ public class PartInstance implements Part {
      * @param transforms transform array
      * @return json array with one entry per transform
      */
-    private f toBoneArray(Transform2[] transforms) {
-        f arr = new f();
+    private JSONArray toBoneArray(Transform2[] transforms) {
+        JSONArray arr = new JSONArray();
         for(Transform2 tx : transforms) {
-            arr.a(tx.toArray());
+            arr.put(tx.toArray());
         }
         return arr;
     }
 
     @Override
-    public Renderable getPartRef() {
+    public Renderable getRenderable() {
         return getPart();
     }
 
     @Override
-    public RenderSection[] getColorArray() {
+    public RenderSection[] getSections() {
         return getColors();
     }
 
     @Override
-    public Parent getStepRef() {
+    public TreeNode getParent() {
+        return getStep();
+    }
+
+    public blueprint.doc.Step getStepInfo() {
         return getStep();
     }
 
     @Override
-    public blueprint.doc.api.Step getStepInfo() {
-        return getStep();
-    }
-
-    @Override
-    public Identifiable getPartDefinitionRef() {
+    public Identifiable getIdentifier() {
         return getPartDefinition();
     }
 }

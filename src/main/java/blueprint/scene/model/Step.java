@@ -1,13 +1,13 @@
 package blueprint.scene.model;
 
-import util.IdGenerator;
+import blueprint.io.IdGenerator;
 import util.JsonUtils;
 
 import blueprint.doc.Model;
-import blueprint.doc.api.Parent;
+import blueprint.doc.TreeNode;
 import blueprint.doc.Part;
 import blueprint.doc.Renderable;
-import blueprint.b.b.TransformParser;
+import blueprint.io.ldd.LxfLoader;
 import blueprint.math.Transform2;
 
 import java.nio.FloatBuffer;
@@ -20,13 +20,13 @@ import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.scene.image.Image;
 
-import org.a.f;
-import org.a.i;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * Implementation of {@link blueprint.doc.api.Step}
+ * Implementation of {@link blueprint.doc.Step}
  */
-public class Step implements blueprint.doc.api.Step {
+public class Step implements blueprint.doc.Step {
 
     /** Part list */
     private ObservableList parts = FXCollections.observableArrayList();
@@ -35,7 +35,7 @@ public class Step implements blueprint.doc.api.Step {
     /** Submodel containing this step */
     transient Submodel submodel;
     /** Instruction model with design, color and rendering information */
-    private transient TransformParser model;
+    private transient LxfLoader model;
     /** Step identifier */
     private int id;
     /** Custom transformation of this step */
@@ -46,7 +46,7 @@ public class Step implements blueprint.doc.api.Step {
      * @param model instruction model with model information
      * @param id identifier
      */
-    Step(TransformParser model, int id) {
+    Step(LxfLoader model, int id) {
         this.id = id;
         this.model = model;
         // Listeners attach the parent step to every part and submodel added to these lists.
@@ -59,32 +59,32 @@ public class Step implements blueprint.doc.api.Step {
      * @param objJ json object
      * @param model instruction model for design information
      */
-    public Step(i objJ, TransformParser model) {
+    public Step(JSONObject objJ, LxfLoader model) {
         // Listeners are registered before the json content is loaded, so every loaded part and
         // submodel gets this step as its parent.
         parts.addListener(this::onPartsChanged);
         submodels.addListener(this::onSubmodelsChanged);
         this.model = model;
-        id = objJ.d("id");
+        id = objJ.getInt("id");
         // Registers the stored id with IdGenerator, which also supplies new ids through next().
         IdGenerator.reserve(id);
-        if(objJ.i("customTransform")) {
-            float[] matrix = JsonUtils.toFloatArray(objJ.e("customTransform"));
+        if(objJ.has("customTransform")) {
+            float[] matrix = JsonUtils.toFloatArray(objJ.getJSONArray("customTransform"));
             setTransform((Transform2) (new Transform2()).load(FloatBuffer.wrap(matrix)));
         }
         // Get parts
-        f parts  = objJ.e("parts");
-        for(int i=0;i<parts.a();i++) {
-            i objJ2 = (i)parts.a(i);
+        JSONArray parts  = objJ.getJSONArray("parts");
+        for(int i=0;i<parts.length();i++) {
+            JSONObject objJ2 = parts.getJSONObject(i);
             PartInstance part = new PartInstance(objJ2, model);
             // Adding through the observable list fires onPartsChanged, which sets this step on the
             // part.
             getParts().add(part);
         }
         // Get submodels
-        f submodels = objJ.e("submodels");
-        for(int i=0;i<submodels.a();i++) {
-            i objJ2 = (i)submodels.a(i);
+        JSONArray submodels = objJ.getJSONArray("submodels");
+        for(int i=0;i<submodels.length();i++) {
+            JSONObject objJ2 = submodels.getJSONObject(i);
             Submodel submodel = new Submodel(objJ2, model);
             // Loaded submodels are appended in stored order, while addSubmodel and addSubmodelAt
             // insert at the front.
@@ -116,11 +116,6 @@ public class Step implements blueprint.doc.api.Step {
     }
 
     @Override
-    public List getChildren() {
-        return getParts();
-    }
-
-    @Override
     public List getSubmodels() {
         return submodels;
     }
@@ -135,22 +130,22 @@ public class Step implements blueprint.doc.api.Step {
 
     /**
      * The image is cumulative. It shows the render parts of this step, then those of each earlier
-     * step until getPreviousStep returns null.
+     * step until getPrevious returns null.
      */
     @Override
-    public Image render(List models, float size) {
+    public Image renderImage(List models, float size) {
         // Collect the parts of this step and all previous steps
         ArrayList parts = new ArrayList<>();
         Step pStep = this;
         while(pStep != null) {
-            parts.addAll(pStep.getRenderParts());
-            pStep = (Step) pStep.getPreviousStep();
+            parts.addAll(pStep.getAllParts());
+            pStep = (Step) pStep.getPrevious();
         }
 
         // A null model list is treated as empty.
-        List<Renderable> mList = models==null?new ArrayList<>():models;
-        Transform2 transform = getWorldTransform();
-        Image img = model.getRenderer().render(parts, mList, transform, true, size);
+        List mList = models==null?new ArrayList<>():models;
+        Transform2 transform = getAbsoluteTransform();
+        Image img = model.getRenderer().renderAssembly(parts, mList, transform, true, size);
         return img;
     }
 
@@ -183,7 +178,7 @@ public class Step implements blueprint.doc.api.Step {
      * Sets the parent model for this step
      * <p>
      *      This is an inner API method and should not be called manually:
-     *      {@link Submodel#addStep(blueprint.doc.api.Step)} and {@link Submodel#addStepAfter(blueprint.doc.api.Step, int)}
+     *      {@link Submodel#addStepAfter(blueprint.doc.Step)} and {@link Submodel#addStepAfter(blueprint.doc.Step, int)}
      *      handle the parent assignment
      * </p>
      * @param submodel parent model
@@ -223,12 +218,12 @@ public class Step implements blueprint.doc.api.Step {
     }
 
     @Override
-    public Parent getParentSubmodel() {
+    public TreeNode getParent() {
         return getSubmodel();
     }
 
     @Override
-    public Model getSubmodelRef() {
+    public Model getModel() {
         return getSubmodel();
     }
 }

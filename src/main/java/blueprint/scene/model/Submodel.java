@@ -1,12 +1,12 @@
 package blueprint.scene.model;
 
-import util.IdGenerator;
+import blueprint.io.IdGenerator;
 import util.JsonUtils;
 
 import blueprint.doc.Model;
-import blueprint.doc.api.Parent;
+import blueprint.doc.TreeNode;
 import blueprint.doc.Renderable;
-import blueprint.b.b.TransformParser;
+import blueprint.io.ldd.LxfLoader;
 import blueprint.brick.Brick;
 import blueprint.brick.BrickModel;
 import blueprint.math.Transform2;
@@ -19,8 +19,8 @@ import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 
-import org.a.f;
-import org.a.i;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Implementation of {@link Model} for sub-assemblies
@@ -38,7 +38,7 @@ public class Submodel implements Model {
     /**
      * Instruction model containing model information
      */
-    private transient TransformParser model;
+    private transient LxfLoader model;
     /**
      * Step containing this submodel
      */
@@ -51,12 +51,12 @@ public class Submodel implements Model {
     /**
      * Initialize a new empty submodel
      * <p>
-     * Use {@link #Submodel(i, TransformParser)} to load the model from a json object
+     * Use {@link #Submodel(JSONObject, LxfLoader)} to load the model from a json object
      * </p>
      * @param model instruction model containing designs
      * @param id submodel identifier
      */
-    public Submodel(TransformParser model, int id) {
+    public Submodel(LxfLoader model, int id) {
         // The listener is registered before any step is added, so every step added later gets this
         // submodel as its parent.
         steps.addListener(this::onStepsChanged);
@@ -69,26 +69,26 @@ public class Submodel implements Model {
      * @param root root object describing the submodel
      * @param model instruction model containing designs
      */
-    public Submodel(i root, TransformParser model) {
+    public Submodel(JSONObject root, LxfLoader model) {
         // Registered before the json steps are added below, so each loaded step receives its
         // parent through onStepsChanged.
         steps.addListener(this::onStepsChanged);
         // Load common attributes
-        this.id = root.d("id");
+        this.id = root.getInt("id");
         // Registers the stored id with IdGenerator, which also supplies new ids through next().
         IdGenerator.reserve(id);
         this.model = model;
-        if(root.i("customTransform")) {
-            float[] matrix = JsonUtils.toFloatArray(root.e("customTransform"));
+        if(root.has("customTransform")) {
+            float[] matrix = JsonUtils.toFloatArray(root.getJSONArray("customTransform"));
             // setTransform copies the values into the existing transform rather than replacing the
             // object.
             setTransform((Transform2) (new Transform2()).load(FloatBuffer.wrap(matrix)));
         }
-        if(root.i("isCallout")) setCallout((Boolean)root.b("isCallout"));
+        if(root.has("isCallout")) setCallout(root.getBoolean("isCallout"));
         // Load steps
-        f steps = root.e("steps");
-        for(int i=0;i<steps.a();i++) {
-            i objJ = (i)steps.a(i);
+        JSONArray steps = root.getJSONArray("steps");
+        for(int i=0;i<steps.length();i++) {
+            JSONObject objJ = steps.getJSONObject(i);
             Step step = new Step(objJ, model);
             this.steps.add(step);
         }
@@ -120,12 +120,12 @@ public class Submodel implements Model {
     }
 
     @Override
-    public blueprint.doc.api.Step addStep(blueprint.doc.api.Step after) {
+    public blueprint.doc.Step addStepAfter(blueprint.doc.Step after) {
         return addStepAfter(after, IdGenerator.next());
     }
 
     @Override
-    public blueprint.doc.api.Step addStepAfter(blueprint.doc.api.Step after, int id) {
+    public blueprint.doc.Step addStepAfter(blueprint.doc.Step after, int id) {
         Step step = new Step(model, id);
         // Set directly as well as through the list listener, so the parent is already known before
         // the add.
@@ -143,24 +143,24 @@ public class Submodel implements Model {
     }
 
     @Override
-    public void insertStep(int index, blueprint.doc.api.Step step) {
+    public void insertStep(int index, blueprint.doc.Step step) {
         // Only Step instances are accepted; other implementations throw ClassCastException.
         steps.add(index, (Step)step);
     }
 
     @Override
-    public void removeStep(blueprint.doc.api.Step step) {
+    public void removeStep(blueprint.doc.Step step) {
         steps.remove(step);
     }
 
     @Override
-    public Renderable createBrickModel(String designId, int... cols) {
+    public Renderable createRenderable(String designId, int... cols) {
         // Load colors
         ColorEntry[] colors = Arrays.stream(cols)
-                .mapToObj(j -> (ColorEntry) model.getColors().get(j))
+                .mapToObj(j -> (ColorEntry) model.getMaterials().get(j))
                 .toArray(ColorEntry[]::new);
         // Load model
-        Brick b = model.getBrickLibrary().getBrick(Integer.parseInt(designId));
+        Brick b = model.getBrickCache().getBrick(Integer.parseInt(designId));
         return new BrickModel(b, colors, model.getRenderer());
     }
 
@@ -182,7 +182,7 @@ public class Submodel implements Model {
     }
 
     @Override
-    public Parent getParentStep() {
+    public TreeNode getParent() {
         return parentStep;
     }
 
