@@ -37,7 +37,7 @@ public class CreateSubmodelCommand extends Command {
 
 		BlueprintUtils.animateExpand( subModelBox, e -> {} );
 
-		return false;
+		return true;
 	}
 
 	@Override

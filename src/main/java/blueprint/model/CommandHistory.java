@@ -24,8 +24,8 @@ public class CommandHistory {
 
 	public void execute( Command command )  {
 		try {
-			command.execute( context );
-			// Only a command that ran without throwing drops the redo tail and is recorded.
+			if ( !command.execute( context ) ) return;
+			// Only a command that ran without throwing and succeeded drops the redo tail and is recorded.
 			commands.subList( index, commands.size() ).clear();
 			commands.add( command );
 			index++;

@@ -1,0 +1,86 @@
+package blueprint;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import blueprint.doc.Model;
+import blueprint.doc.Step;
+import blueprint.io.IdGenerator;
+import blueprint.model.Page;
+import blueprint.scene.bi.AssemblyBox;
+import blueprint.scene.model.PartInstance;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DesignFileTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void saveAndOpenGiveBackTheSameDesign() throws Exception {
+        Blueprint blueprint = TestWindow.importLxf(TestWindow.HOUSE);
+        Fx.call(() -> {
+            Step second = (Step) blueprint.model.getSteps().get(1);
+            ((Model) second.getSubmodels().get(0)).setCallout(true);
+            second.getTransform().tx = 2;
+            blueprint.renderer.applySettings(new PageSettings(700, 900, 150, 80));
+            return null;
+        });
+        String saved = Fx.call(() -> blueprint.buildDocument().toString());
+        File file = dir.resolve("house.blueprint").toFile();
+        TestWindow.invoke(blueprint, "writeDesign", file.toPath());
+        Fx.call(() -> { blueprint.renderer.applySettings(new PageSettings(768, 1024, 100, 100)); return null; });
+
+        TestWindow.invoke(blueprint, "readDesignFile", file);
+
+        String opened = Fx.call(() -> blueprint.buildDocument().toString());
+        assertTrue(new JSONObject(saved).similar(new JSONObject(opened)), opened);
+        assertEquals(150, Page.defaultSetup.getAssemblyZoom());
+        assertTrue(((PartInstance) blueprint.model.getPart(4)).getPartDefinition().flexed);
+        AssemblyBox assembly = (AssemblyBox) blueprint.renderer.pages.get(0).scene.findChildren(AssemblyBox.class, false).get(0);
+        assertTrue(ImportLxfTest.countPixels(assembly.image, 255, 51, 204) > 100, "rendered again");
+    }
+
+    @Test
+    void pagesWithoutIdsAndDocumentsWithoutPageSetupAndReservedIds() throws Exception {
+        Blueprint blueprint = TestWindow.importLxf(TestWindow.HOUSE);
+        JSONObject document = Fx.call(() -> new JSONObject(blueprint.buildDocument().toString()));
+        document.remove("pageSetup");
+        document.getJSONArray("pages").getJSONObject(0).remove("id");
+        document.getJSONArray("pages").getJSONObject(1).put("id", 900000);
+        PageSettings setup = Page.defaultSetup;
+
+        Fx.call(() -> { blueprint.applyDocument(document); return null; });
+
+        assertSame(setup, Page.defaultSetup);
+        int fresh = blueprint.renderer.pages.get(0).scene.getId();
+        assertFalse(document.toString().matches(".*\"id\":" + fresh + "[,}].*"), "a fresh page id");
+        assertTrue(IdGenerator.next() > 900000);
+    }
+
+    @Test
+    void openingAFileThatIsNoDesignChangesNothing() throws Exception {
+        Blueprint blueprint = TestWindow.importLxf(TestWindow.HOUSE);
+        Model model = blueprint.model;
+        File file = dir.resolve("notes.blueprint").toFile();
+        Files.writeString(file.toPath(), "not a design");
+
+        CompletableFuture<Object> open = CompletableFuture.supplyAsync(() -> {
+            try {
+                return TestWindow.invoke(blueprint, "readDesignFile", file);
+            } catch (Exception e) {
+                return e;
+            }
+        });
+        assertEquals("Unable to open file", TestWindow.closeDialog());
+        assertInstanceOf(RuntimeException.class, open.get());
+        assertSame(model, blueprint.model);
+    }
+}
