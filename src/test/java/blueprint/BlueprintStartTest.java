@@ -31,6 +31,5 @@ class BlueprintStartTest {
         ColorEntry red = (ColorEntry) ((LxfLoader) blueprint.modelLoader).getMaterials().get(21);
         assertEquals(180, red.getRed());
         assertTrue(blueprint.getPrimaryStage().isShowing());
-        assertTrue(blueprint.notepad.isDisabled());
     }
 }

@@ -1,6 +1,7 @@
 package blueprint.render;
 
 import blueprint.io.Settings;
+import blueprint.loader.ModelLoader;
 import blueprint.doc.Model;
 import blueprint.doc.Renderable;
 import blueprint.doc.ldraw.lib.convert.ModelConverter;
@@ -9,9 +10,9 @@ import blueprint.doc.ldraw.lib.convert.model.LDrawPart;
 import blueprint.doc.ldraw.lib.parser.FileType;
 import blueprint.doc.ldraw.lib.parser.LDrawFile;
 import blueprint.doc.ldraw.lib.parser.LDrawLoader;
-import blueprint.doc.ldraw.lib.parser.LxfParseException;
 import blueprint.doc.ldraw.lib.parser.ResolverChain;
 import blueprint.doc.ldraw.lib.parser.UrlResolver;
+import blueprint.loader.lxf.reader.error.LxfParseException;
 import blueprint.snapshot.SnapshotRunner;
 
 import java.io.InputStream;
@@ -25,15 +26,15 @@ import java.util.Map;
 
 import javafx.scene.image.Image;
 
-import org.a.i;
+import org.json.JSONObject;
 
-public class LDrawRenderer implements Settings {
+public class LDrawRenderer implements ModelLoader {
 
     LDrawLoader loader;
 
     public LDrawRenderer() {
         // Local LDraw library directory that the loader reads part files from.
-        Path p = Paths.get("d:\\jdoe\\LDraw");
+        Path p = Paths.get(Settings.get("ldraw.directory", "d:\\jdoe\\LDraw"));
         UrlResolver resolverModels   = new UrlResolver("http://www.ldraw.org/library/official/parts/");
         UrlResolver resolverPrimitives = new UrlResolver("http://www.ldraw.org/library/official/p/");
         UrlResolver resolverUnofficial = new UrlResolver("http://www.ldraw.org/library/unofficial/parts/");
@@ -43,12 +44,12 @@ public class LDrawRenderer implements Settings {
     }
 
     @Override
-    public Model parseModel(i obj) {
+    public Model load(JSONObject obj) {
         return null;
     }
 
     @Override
-    public Model loadPart(Path p) throws LxfParseException {
+    public Model load(Path p) throws LxfParseException {
         // Converts the loaded file through ModelConverter with this renderer, starting at level 0.
         LDrawFile f = loader.load(p);
         ModelConverter transform = new ModelConverter(this);
@@ -111,11 +112,11 @@ public class LDrawRenderer implements Settings {
         }
     }
 
-    public static final Path ldviewExecutable = Paths.get("d:\\jdoe\\LDView\\LDView.exe");
+    public static final Path ldviewExecutable = Paths.get(Settings.get("ldview.executable", "d:\\jdoe\\LDView\\LDView.exe"));
 
     public static final SnapshotRunner ldview = new SnapshotRunner(ldviewExecutable);
 
-    public static final Path tmpDir = Paths.get(".\\tmp");
+    public static final Path tmpDir = Paths.get(Settings.get("ldraw.tmp", ".\\tmp"));
 
     public static Path partOutputPath(LDrawPart p, String name) {
         // Submodel files are rendered whole with color 0. Other parts use the first section's
@@ -140,6 +141,7 @@ public class LDrawRenderer implements Settings {
         Path tmpModel     = tmpDir.resolve("tmp.ldr");
 
         try {
+            Files.createDirectories(tmpDir);
             Files.write(tmpModel, listOf(modelLine));
             Path tmpPng = tmpDir.resolve(outputName);
             ldview.render(
@@ -164,6 +166,11 @@ public class LDrawRenderer implements Settings {
             subfile = obj.getFileName();
         }
         Path p = tmpDir.resolve(outputName);
+        try {
+            Files.createDirectories(tmpDir);
+        } catch (Exception x) {
+            throw sneakyThrow(x);
+        }
         ldview.render(
                 Paths.get(obj.getPath()),
                 p,
