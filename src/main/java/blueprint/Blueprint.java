@@ -195,7 +195,7 @@ public class Blueprint extends AbstractBlueprint {
 
             FileChooser chooser = new FileChooser();
             chooser.setTitle("Please locate LDD datafile (db.lif)");
-            chooser.setInitialDirectory(new File(".\\"));
+            chooser.setInitialDirectory(new File("."));
             chooser.getExtensionFilters()
                     .addAll(new FileChooser.ExtensionFilter("LDD Database", "db.lif"));
             file = chooser.showOpenDialog(primaryStage);
