@@ -302,9 +302,10 @@ public class Blueprint extends AbstractBlueprint {
                 renderer.pages.add(pg);
             }
 
-            // If the field already reads "0", no change event fires; showFirstPage covers that
-            // case.
+            // If the field already reads "0", no change event fires: the label is set here and
+            // showFirstPage covers the page.
             pageNumber.setText("0");
+            pageLabel.setText("1/" + renderer.pages.size());
             renderer.showFirstPage();
             renderer.redraw();
         } catch (Exception e) {
@@ -431,6 +432,7 @@ public class Blueprint extends AbstractBlueprint {
         renderer.pages = pageLayout.paginate(newModel);
         renderer.resources = newModel;
         pageNumber.setText("0");
+        pageLabel.setText("1/" + renderer.pages.size());
         renderer.showFirstPage();
         renderer.redraw();
     }
@@ -490,7 +492,7 @@ public class Blueprint extends AbstractBlueprint {
             renderer.setDocument(renderer.pages.get(renderer.pageIndex));
             renderer.redraw();
 
-            WritableImage buffer = pageCanvas.snapshot(params, null);
+            WritableImage buffer = pageCanvas.snapshot(params, new WritableImage(Page.defaultSetup.width, Page.defaultSetup.height));
             try {
                 ImageIO.write(SwingFXUtils.fromFXImage(buffer, null), "png", new File(directory, "instructions_" + i + ".png"));
             } catch (Exception e) {

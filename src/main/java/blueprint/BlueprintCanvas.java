@@ -152,6 +152,7 @@ public class BlueprintCanvas {
           if (!(item instanceof Scene))
             selectedItems.add(item);
         }
+        pendingEdit = new DragItemsCommand(pageIndex, selectedItems);
       }
 
       // Move the selection by the drag delta and keep track of it in pendingEdit.
@@ -168,10 +169,6 @@ public class BlueprintCanvas {
       dragStartX = x;
       dragStartY = y;
 
-      // Created on the first drag event only, after that event's delta has already been applied to
-      // the items.
-      if (pendingEdit == null)
-        pendingEdit = new DragItemsCommand(pageIndex, selectedItems);
       redraw();
     });
 
@@ -392,6 +389,7 @@ public class BlueprintCanvas {
 
   public void showFirstPage() {
     // With no pages the document becomes null and redraw paints nothing.
+    pageIndex = 0;
     setDocument(pages.isEmpty() ? null : (Page) pages.get(0));
   }
 }

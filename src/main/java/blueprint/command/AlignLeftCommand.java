@@ -31,7 +31,7 @@ public class AlignLeftCommand extends Command {
 		} );
 
 		// Throws NoSuchElementException if none of the ids is on the page.
-		Item leftItem = foundItems.stream().sorted( ( i0, i1 ) -> Integer.compare( i0.y.get(), i1.y.get() ) ).findFirst().get();
+		Item leftItem = foundItems.stream().sorted( ( i0, i1 ) -> Integer.compare( i0.x.get(), i1.x.get() ) ).findFirst().get();
 
 		foundItems.forEach( i -> {
 			i.x.set( leftItem.x.get() );

@@ -31,7 +31,7 @@ public class AlignTopCommand extends Command {
 		} );
 
 		// Throws NoSuchElementException if none of the ids is on the page.
-		Item topItem = foundItems.stream().sorted( ( i0, i1 ) -> Integer.compare( i0.x.get(), i1.x.get() ) ).findFirst().get();
+		Item topItem = foundItems.stream().sorted( ( i0, i1 ) -> Integer.compare( i0.y.get(), i1.y.get() ) ).findFirst().get();
 
 		foundItems.forEach( i -> {
 			i.y.set( topItem.y.get() );
