@@ -13,7 +13,7 @@ public class ColorEntry implements RenderSection {
     public final int valueB;
     public final int valueC;
     public final int valueD;
-    /** Edge color */
+    /** Alpha */
     public final int valueE;
     /** Finish to be used for rendering */
     public final Finish colorPart;
@@ -24,7 +24,7 @@ public class ColorEntry implements RenderSection {
      * @param valueB second value
      * @param valueC third value
      * @param valueD fourth value
-     * @param valueE color code for edges
+     * @param valueE alpha
      * @param colorPart finish to be used for rendering
      */
     public ColorEntry(int colorCode, int valueB, int valueC, int valueD, int valueE, Finish colorPart) {
@@ -58,7 +58,7 @@ public class ColorEntry implements RenderSection {
     }
 
     /**
-     * Hash and equality use only colorCode, so entries that differ in edge color, finish or the
+     * Hash and equality use only colorCode, so entries that differ in alpha, finish or the
      * other values still compare equal.
      */
     @Override
