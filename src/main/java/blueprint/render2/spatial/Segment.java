@@ -31,7 +31,8 @@ public class Segment {
         return hash(start) + hash(end);
     }
 
+    /** Adding 0 turns -0 into 0, which equals() counts as the same coordinate. */
     private static int hash(Vector3 v) {
-        return Float.hashCode(v.x) * 961 + Float.hashCode(v.y) * 31 + Float.hashCode(v.z);
+        return Float.hashCode(v.x + 0f) * 961 + Float.hashCode(v.y + 0f) * 31 + Float.hashCode(v.z + 0f);
     }
 }
