@@ -280,6 +280,8 @@ public class Blueprint extends AbstractBlueprint {
         // A document without a pageSetup entry keeps the current default setup.
         if (pageSetup != null) {
             Page.defaultSetup = new PageSettings(pageSetup);
+            pageCanvas.setWidth(Page.defaultSetup.width);
+            pageCanvas.setHeight(Page.defaultSetup.height);
         }
         refreshDesign(false);
         // refreshDesign(false) does not call setModel, so the renderer's resources are set here.

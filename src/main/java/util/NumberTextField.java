@@ -1,31 +1,29 @@
 package util;
 
 import java.text.NumberFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 
 import javafx.scene.control.TextField;
 
 /**
  * A text field holding a number, shown in the given format. Text that doesn't read as a number
- * leaves the last number in place.
+ * as a whole gives the number the field was made with.
  */
 public class NumberTextField extends TextField {
 
-    private Number value;
+    private final Number value;
+    private final NumberFormat format;
 
     public NumberTextField(Number value, NumberFormat format) {
         super(format.format(value));
         this.value = value;
-        textProperty().addListener((observable, oldText, newText) -> {
-            try {
-                this.value = format.parse(newText.trim());
-            } catch (ParseException e) {
-                // keeps the last number
-            }
-        });
+        this.format = format;
     }
 
     public Number getValue() {
-        return value;
+        String text = getText().trim();
+        ParsePosition position = new ParsePosition(0);
+        Number parsed = format.parse(text, position);
+        return parsed != null && position.getIndex() == text.length() ? parsed : value;
     }
 }

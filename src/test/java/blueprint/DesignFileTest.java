@@ -12,6 +12,7 @@ import blueprint.scene.model.PartInstance;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ class DesignFileTest {
         String opened = Fx.call(() -> blueprint.buildDocument().toString());
         assertTrue(new JSONObject(saved).similar(new JSONObject(opened)), opened);
         assertEquals(150, Page.defaultSetup.getAssemblyZoom());
+        assertEquals(List.of(700.0, 900.0), List.of(blueprint.pageCanvas.getWidth(), blueprint.pageCanvas.getHeight()));
         assertTrue(((PartInstance) blueprint.model.getPart(4)).getPartDefinition().flexed);
         AssemblyBox assembly = (AssemblyBox) blueprint.renderer.pages.get(0).scene.findChildren(AssemblyBox.class, false).get(0);
         assertTrue(ImportLxfTest.countPixels(assembly.image, 255, 51, 204) > 100, "rendered again");

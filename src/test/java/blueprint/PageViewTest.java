@@ -10,6 +10,7 @@ import blueprint.model.Page;
 import blueprint.scene.Item;
 import blueprint.scene.TextBox;
 import blueprint.scene.bi.AssemblyBox;
+import blueprint.scene.bi.PartListBox;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -147,6 +148,7 @@ class PageViewTest {
         Fx.call(() -> { items.get(0).fire(); return null; });
         assertTrue(blueprint.renderer.pages.get(1).scene.getChildren().containsAll(List.of(number, assembly)));
         assertFalse(blueprint.renderer.pages.get(0).scene.getChildren().contains(number));
+        assertSame(blueprint.renderer.pages.get(1).scene, number.getParent());
         assertTrue(blueprint.renderer.selectedItems.isEmpty());
         TestWindow.invoke(blueprint, "doUndo", null);
         assertTrue(blueprint.renderer.pages.get(0).scene.getChildren().containsAll(List.of(number, assembly)));
@@ -169,14 +171,17 @@ class PageViewTest {
         assertEquals(List.of("" + before.width, "" + before.height, "" + before.getAssemblyZoom(), "" + before.getPartZoom()),
                 fields.stream().map(TextField::getText).collect(Collectors.toList()));
         Fx.call(() -> {
+            // the height is emptied digit by digit, as with Backspace
             for (int i = 0; i < 4; i++)
-                fields.get(i).setText(List.of("600", "800", "150", "100").get(i));
+                fields.get(i).setText(List.of("600", "10", "150", "100").get(i));
+            fields.get(1).setText("1");
+            fields.get(1).setText("");
             ((Button) pane.lookupButton(ButtonType.OK)).fire();
             return null;
         });
         setup.get();
 
-        assertEquals(List.of(600.0, 800.0), List.of(blueprint.pageCanvas.getWidth(), blueprint.pageCanvas.getHeight()));
+        assertEquals(List.of(600.0, (double) before.height), List.of(blueprint.pageCanvas.getWidth(), blueprint.pageCanvas.getHeight()));
         assertEquals(imageWidth * 1.5, assembly.image.getWidth(), imageWidth * 0.1);
         assertEquals("Change Page Setup", CommandHistory.instance.peekUndo().getDescription());
         TestWindow.invoke(blueprint, "doUndo", null);
@@ -195,6 +200,9 @@ class PageViewTest {
         TestWindow.invoke(blueprint, "doUndo", null);
         Item restored = blueprint.renderer.pages.get(0).scene.findByIds(List.of(number.getId())).iterator().next();
         assertEquals(List.of(100, 400), List.of(restored.getX(), restored.getY()));
+        // pages read back move their items too
+        Fx.call(() -> { CommandHistory.instance.execute(new MoveItemsToPageCommand(List.of(restored.getId()), 0, false)); return null; });
+        assertTrue(blueprint.renderer.pages.get(1).scene.getChildren().contains(restored));
     }
 
     @Test
@@ -262,7 +270,7 @@ class PageViewTest {
     }
 
     @Test
-    void alignWithOneItemAndMoveOnTheLastPageLeaveItemsInPlace() throws Exception {
+    void alignWithOneItemAndMovesOffTheLastPageOrOutOfABoxLeaveItemsInPlace() throws Exception {
         int x = assembly.getX();
         Fx.call(() -> { CommandHistory.instance.execute(new AlignLeftCommand(List.of(assembly.getId()), 0)); return null; });
         assertEquals(x, assembly.getX());
@@ -271,6 +279,12 @@ class PageViewTest {
         Item item = last.scene.getChildren().get(0);
         Fx.call(() -> { CommandHistory.instance.execute(new MoveItemsToPageCommand(List.of(item.getId()), 2, false)); return null; });
         assertSame(last.scene, item.getParent());
+        // an item inside another stays in its box
+        Item partList = (Item) blueprint.renderer.pages.get(0).scene.findChildren(PartListBox.class, false).get(0);
+        Item nested = partList.getChildren().get(0);
+        Fx.call(() -> { CommandHistory.instance.execute(new MoveItemsToPageCommand(List.of(nested.getId()), 0, false)); return null; });
+        assertSame(partList, nested.getParent());
+        assertFalse(blueprint.renderer.pages.get(1).scene.getChildren().contains(nested));
         assertEquals("Align Left", CommandHistory.instance.peekUndo().getDescription());
     }
 

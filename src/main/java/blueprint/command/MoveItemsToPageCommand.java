@@ -1,8 +1,10 @@
 package blueprint.command;
 
 import blueprint.model.Page;
+import blueprint.scene.Item;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class MoveItemsToPageCommand extends Command {
 
@@ -19,24 +21,25 @@ public class MoveItemsToPageCommand extends Command {
 	@Override
 	public boolean execute( BlueprintCallbacks context ) {
 		// The target is the adjacent page, pageIndex - 1 or pageIndex + 1.
-		moveItems( context, pageIndex, pageIndex + ( toPrevious ? -1 : 1 ) );
-		return true;
+		return moveItems( context, pageIndex, pageIndex + ( toPrevious ? -1 : 1 ) );
 	}
 
-	private void moveItems( BlueprintCallbacks context, int fromIndex, int toIndex ) {
+	private boolean moveItems( BlueprintCallbacks context, int fromIndex, int toIndex ) {
 		Page from = context.getPage( fromIndex );
 		Page to = context.getPage( toIndex );
 
-		from.scene.findByIds( items ).stream().forEach( i -> {
-			// Each item joins the target scene before leaving the source.
-			to.scene.addChild( i );
-
+		// Only items that sit directly on the page move; one nested inside another stays in its box.
+		List<Item> moved = from.scene.findByIds( items ).stream().filter( from.scene.getChildren()::contains ).collect( Collectors.toList() );
+		moved.forEach( i -> {
+			// Each item leaves the source scene before it joins the target, which becomes its parent.
 			from.scene.removeChild( i );
+
+			to.scene.addChild( i );
 		} );
 
 		context.getSelectedIds().clear();
 		context.refreshPages();
-
+		return !moved.isEmpty();
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import blueprint.model.CommandHistory;
 import blueprint.command.UseAsBaseOrientationCommand;
 import blueprint.doc.Part;
 
+import java.util.ArrayList;
+
 import javafx.event.ActionEvent;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
@@ -72,9 +74,9 @@ public class PartContextMenu extends ContextMenu
 		if (!hasSelectedParts())
 			return;
 
-		// Cut only records the box and selection; the parts move when pasted. The blink is the
-		// visual feedback.
-		clipboard.set(stepBox, stepBox.partList.getSelectionModel().getSelectedItems());
+		// Cut only records the box and a copy of the selection; the parts move when pasted. The
+		// blink is the visual feedback.
+		clipboard.set(stepBox, new ArrayList(stepBox.partList.getSelectionModel().getSelectedItems()));
 		BlueprintUtils.animateFadeBlink(stepBox.partList, null);
 	}
 

@@ -199,6 +199,7 @@ class StepsPanelTest {
         Fx.call(() -> {
             one.partList.getSelectionModel().select(0);
             key(one, KeyCode.C);
+            one.partList.getSelectionModel().clearAndSelect(1);
             key(two, KeyCode.V);
             return null;
         });
