@@ -68,7 +68,10 @@ class LDrawRendererTest {
         assertSame(top, roof.getParent());
         assertEquals(1, roof.getSteps().size());
         List roofParts = ((Step) roof.getSteps().get(0)).getParts();
-        assertEquals(List.of("3039.dat 4"), describe(roofParts));
+        // Colour 16 is the colour of the line that placed the file, at every depth.
+        assertEquals(List.of("3039.dat 1"), describe(roofParts));
+        Model chimney = (Model) ((Step) roof.getSteps().get(0)).getSubmodels().get(0);
+        assertEquals(List.of("3005.dat 1"), describe(((Step) chimney.getSteps().get(0)).getParts()));
         // Moved by the line that placed the roof: -48 + -24.
         assertEquals(-72, ((Part) roofParts.get(0)).getTransform().ty);
 

@@ -46,10 +46,12 @@ public class ModelConverter {
                 // Part transforms are in the main model's frame: a submodel's lines are moved by
                 // the line that placed it.
                 Transform2 transform = Transform2.mul(placement, line.transform, null);
+                // Colour 16 is the colour of the line that placed this file.
+                int lineColor = line.color == MAIN_COLOR ? color : line.color;
                 if (line.file.getType() == FileType.SUBMODEL)
-                    step.getSubmodels().add(convert(line.file, level + 1, line.color, transform));
+                    step.getSubmodels().add(convert(line.file, level + 1, lineColor, transform));
                 else
-                    step.getParts().add(new PlacedPart(IdGenerator.next(), new LDrawPart(line.file, LDrawPart.colors(line.color), renderer), transform));
+                    step.getParts().add(new PlacedPart(IdGenerator.next(), new LDrawPart(line.file, LDrawPart.colors(lineColor), renderer), transform));
             }
         }
         return assembly;
