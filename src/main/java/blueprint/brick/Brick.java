@@ -79,7 +79,7 @@ public class Brick implements Identifiable {
 	}
 
 	// XML parser that loads no external entities or DTDs
-	private static Builder createBuilder() {
+	public static Builder createBuilder() {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);

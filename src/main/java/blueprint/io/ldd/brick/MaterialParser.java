@@ -1,5 +1,6 @@
 package blueprint.io.ldd.brick;
 
+import blueprint.brick.Brick;
 import blueprint.brick.Finish;
 import blueprint.scene.model.ColorEntry;
 
@@ -7,12 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.SAXException;
-
-import nu.xom.Builder;
 import nu.xom.Document;
 import nu.xom.Element;
 import nu.xom.Elements;
@@ -30,7 +25,7 @@ public class MaterialParser {
 	public static HashMap parse(byte[] xml) {
 		Document d;
 		try {
-			d = createBuilder().build(new ByteArrayInputStream(xml));
+			d = Brick.createBuilder().build(new ByteArrayInputStream(xml));
 		} catch (ParsingException | IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -54,19 +49,5 @@ public class MaterialParser {
 			if (finish.name().equals(type))
 				return finish;
 		return Finish.shinyPlastic;
-	}
-
-	// XML parser that loads no external entities or DTDs
-	private static Builder createBuilder() {
-		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			return new Builder(factory.newSAXParser().getXMLReader());
-		} catch (ParserConfigurationException | SAXException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }
