@@ -259,11 +259,15 @@ public class Blueprint extends AbstractBlueprint {
      * Errors are shown to the user and then rethrown, which aborts the calling handler.
      */
     private void readDesignFile(File file) {
+        Model before = model;
         try (Reader in = Files.newBufferedReader(file.toPath())) {
             JSONTokener reader = new JSONTokener(in);
             JSONObject doc = new JSONObject(reader);
             applyDocument(doc);
         } catch (Exception e) {
+            // A design that failed after its model was read shows in part, so it is no file's design.
+            if (model != before)
+                setCurrentFile(null);
             BlueprintUtils.showError(e.getMessage(), "Unable to open file");
             throw new RuntimeException(e);
         }
@@ -311,7 +315,7 @@ public class Blueprint extends AbstractBlueprint {
             renderer.showFirstPage();
             renderer.redraw();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -47,6 +47,7 @@ class DesignFileTest {
         assertEquals(List.of(700.0, 900.0), List.of(blueprint.pageCanvas.getWidth(), blueprint.pageCanvas.getHeight()));
         assertTrue(((PartInstance) blueprint.model.getPart(4)).getPartDefinition().flexed);
         AssemblyBox assembly = (AssemblyBox) blueprint.renderer.pages.get(0).scene.findChildren(AssemblyBox.class, false).get(0);
+        assertSame(blueprint.renderer.pages.get(0).scene, assembly.getParent());
         assertTrue(ImportLxfTest.countPixels(assembly.image, 255, 51, 204) > 100, "rendered again");
     }
 
@@ -68,12 +69,25 @@ class DesignFileTest {
     }
 
     @Test
-    void openingAFileThatIsNoDesignChangesNothing() throws Exception {
+    void openingAFileThatIsNoDesignChangesNothingAndADamagedDesignBelongsToNoFile() throws Exception {
         Blueprint blueprint = TestWindow.importLxf(TestWindow.HOUSE);
         Model model = blueprint.model;
-        File file = dir.resolve("notes.blueprint").toFile();
-        Files.writeString(file.toPath(), "not a design");
+        File notes = dir.resolve("notes.blueprint").toFile(), damaged = dir.resolve("damaged.blueprint").toFile();
+        Files.writeString(notes.toPath(), "not a design");
+        JSONObject document = Fx.call(() -> new JSONObject(blueprint.buildDocument().toString()));
+        document.getJSONArray("pages").getJSONObject(2).getJSONArray("children").getJSONObject(0).put("class", "blueprint.scene.NoSuchItem");
+        Files.writeString(damaged.toPath(), document.toString());
+        Fx.call(() -> { blueprint.setCurrentFile(dir.resolve("house.blueprint").toFile()); return null; });
 
+        failsToOpen(blueprint, notes);
+        assertSame(model, blueprint.model);
+        assertTrue(blueprint.primaryStage.getTitle().endsWith("house.blueprint"));
+        // its pages fail after its model was read: Save must not write it over house.blueprint
+        failsToOpen(blueprint, damaged);
+        assertFalse(blueprint.primaryStage.getTitle().endsWith("blueprint"));
+    }
+
+    private static void failsToOpen(Blueprint blueprint, File file) throws Exception {
         CompletableFuture<Object> open = CompletableFuture.supplyAsync(() -> {
             try {
                 return TestWindow.invoke(blueprint, "readDesignFile", file);
@@ -83,6 +97,5 @@ class DesignFileTest {
         });
         assertEquals("Unable to open file", TestWindow.closeDialog());
         assertInstanceOf(RuntimeException.class, open.get());
-        assertSame(model, blueprint.model);
     }
 }

@@ -178,7 +178,7 @@ public abstract class Item implements ChildContainer, Iterable<Item> {
             Class<? extends Item> childClass = Class.forName(childJson.getString("class"), false, Item.class.getClassLoader()).asSubclass(Item.class);
             Item child = childClass.getConstructor(int.class).newInstance(id);
             child.load(childJson, model);
-            this.children.add(child);
+            addChild(child);
         }
     }
 
