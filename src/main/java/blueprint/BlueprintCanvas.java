@@ -84,7 +84,7 @@ public class BlueprintCanvas {
       redraw();
     });
     canvas.setOnMouseReleased(ev -> {
-      if (ev.getButton() == MouseButton.PRIMARY) {
+      if (ev.getButton() == MouseButton.PRIMARY && document != null) {
         // The press handler clears pendingEdit, so a null here means no drag event happened since
         // the press and this release is a click.
         if (pendingEdit == null) {
@@ -137,6 +137,8 @@ public class BlueprintCanvas {
     });
 
     canvas.setOnMouseDragged(ev -> {
+      if (document == null)
+        return;
 
       // First drag event of a gesture: if the item under the press point is not already selected,
       // it becomes the only selection. A drag starting on background clears the selection, so

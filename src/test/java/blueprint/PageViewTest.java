@@ -36,6 +36,7 @@ import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -117,6 +118,17 @@ class PageViewTest {
         assertEquals(RED, pixel(assembly.getX(), assembly.getY() + 10));
         click(number, true);
         assertEquals(Set.of(assembly), blueprint.renderer.selectedItems);
+    }
+
+    @Test
+    void clicksAndDragsWithNoPageShownDoNothing() throws Exception {
+        Fx.call(() -> { blueprint.applyPages(new JSONArray()); return null; });
+        mouse(MouseEvent.MOUSE_PRESSED, 30, 30, false);
+        mouse(MouseEvent.MOUSE_DRAGGED, 60, 90, false);
+        mouse(MouseEvent.MOUSE_RELEASED, 60, 90, false);
+        mouse(MouseEvent.MOUSE_PRESSED, 30, 30, false);
+        mouse(MouseEvent.MOUSE_RELEASED, 30, 30, false);
+        assertFalse(CommandHistory.instance.canUndo());
     }
 
     @Test
