@@ -6,7 +6,9 @@ import blueprint.doc.Model;
 import blueprint.doc.Part;
 import blueprint.doc.Step;
 import blueprint.doc.TreeNode;
+import blueprint.io.ldd.LxfLoader;
 import blueprint.model.Page;
+import blueprint.render2.SceneRenderer;
 import blueprint.scene.Item;
 import blueprint.scene.TextBox;
 import blueprint.scene.bi.AssemblyBox;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.scene.image.Image;
+import javafx.scene.image.PixelFormat;
 import javafx.scene.image.PixelReader;
 
 import org.junit.jupiter.api.Test;
@@ -77,6 +80,32 @@ class ImportLxfTest {
         assertTrue(countPixels(firstBox.stepImage.getImage(), 180, 0, 0) > 100, "red bricks");
         assertTrue(countPixels(firstBox.stepImage.getImage(), 30, 90, 168) > 100, "blue brick");
         assertFalse(blueprint.notepad.isDisabled());
+    }
+
+    @Test
+    void aSecondRendererDrawsWithItsOwnMatricesAndLeavesTheFirstWorking() throws Exception {
+        Blueprint blueprint = TestWindow.importLxf(TestWindow.HOUSE);
+        SceneRenderer first = ((LxfLoader) blueprint.modelLoader).getRenderer();
+        List parts = blueprint.model.getAllParts();
+        int[] drawn = Fx.call(() -> pixels(first.renderAssembly(parts, List.of(), null, true, 2)));
+        Fx.call(() -> {
+            LxfLoader other = new LxfLoader(TestWindow.DATABASE);
+            List otherParts = other.load(TestWindow.HOUSE.toPath()).getAllParts();
+            // the first renderer's context is current when the second one starts to draw, at another zoom
+            first.renderAssembly(parts, List.of(), null, true, 2);
+            Image image = other.getRenderer().renderAssembly(otherParts, List.of(), null, true, 3);
+            assertArrayEquals(pixels(other.getRenderer().renderAssembly(otherParts, List.of(), null, true, 3)), pixels(image));
+            other.getRenderer().destroy();
+            return null;
+        });
+        assertArrayEquals(drawn, Fx.call(() -> pixels(first.renderAssembly(parts, List.of(), null, true, 2))));
+    }
+
+    private static int[] pixels(Image image) {
+        int width = (int) image.getWidth(), height = (int) image.getHeight();
+        int[] argb = new int[width * height];
+        image.getPixelReader().getPixels(0, 0, width, height, PixelFormat.getIntArgbInstance(), argb, 0, width);
+        return argb;
     }
 
     private static List<Integer> ids(List parts) {

@@ -130,13 +130,17 @@ public class EdgeMesh {
         glBindVertexArray(0);
     }
 
-    /** Deletes the vertex array and the position buffer of the edge mesh. */
+    /** Deletes the vertex array and the attribute buffers of the edge mesh. */
     public void dispose() {
         // Unbinds the array before deleting it, so no deleted name is left bound.
         glBindVertexArray(0);
         glDeleteVertexArrays(vertexArray);
         glBindBuffer(GL_ARRAY_BUFFER, 0);
         glDeleteBuffers(positionBuffer);
+        glDeleteBuffers(normalBuffer);
+        glDeleteBuffers(endBuffer);
+        glDeleteBuffers(tangentBuffer);
+        glDeleteBuffers(controlBuffer);
     }
 
 }

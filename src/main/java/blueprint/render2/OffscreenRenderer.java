@@ -53,6 +53,9 @@ public class OffscreenRenderer {
      */
     private GLFWErrorCallback errorCallback;
 
+    /** Renderers created and not yet destroyed; GLFW is terminated when the last one goes. */
+    private static int liveRenderers;
+
     /**
      * Creates an offscreen OpenGL context, using LWJGL over GLFW. The
      * rendering is restricted to a certain size, regardless of the current
@@ -67,6 +70,7 @@ public class OffscreenRenderer {
             System.err.println("Error initializing GLFW");
             System.exit(1);
         }
+        liveRenderers++;
         // Create the window
         createWindow();
         // Create shaders and program
@@ -196,8 +200,9 @@ public class OffscreenRenderer {
         // Delete the window
         glfwDestroyWindow(window);
         // glfwTerminate ends GLFW for the whole process and destroys the windows of any other
-        // renderer still alive.
-        glfwTerminate();
+        // renderer, so it waits for the last one.
+        if (--liveRenderers == 0)
+            glfwTerminate();
     }
 
 }

@@ -206,6 +206,11 @@ public class SceneRenderer extends OffscreenRenderer {
             Transform2 view,
             boolean trueSize, float pixels) {
         System.out.println("Rendering assembly x" + parts.size());
+        // Use our window
+        glfwMakeContextCurrent(window);
+        // Several renderers can share a thread, so this context is made current on every render,
+        // before the matrices go to its program.
+        GL.createCapabilities();
         initModel();
         setView();
         setProjection(pixels);
@@ -215,10 +220,6 @@ public class SceneRenderer extends OffscreenRenderer {
         if (parts.size() == 0) {
             return new WritableImage(10, 10);
         }
-        // Use our window
-        glfwMakeContextCurrent(window);
-        // Several renderers can share a thread, so this context is made current on every render.
-        GL.createCapabilities();
         clear();
         // Apply extra View transform if available
         if (view != null) {
