@@ -90,12 +90,13 @@ class ImportLxfTest {
         int[] drawn = Fx.call(() -> pixels(first.renderAssembly(parts, List.of(), null, true, 2)));
         Fx.call(() -> {
             LxfLoader other = new LxfLoader(TestWindow.DATABASE);
+            SceneRenderer second = other.getRenderer();
             List otherParts = other.load(TestWindow.HOUSE.toPath()).getAllParts();
             // the first renderer's context is current when the second one starts to draw, at another zoom
             first.renderAssembly(parts, List.of(), null, true, 2);
-            Image image = other.getRenderer().renderAssembly(otherParts, List.of(), null, true, 3);
-            assertArrayEquals(pixels(other.getRenderer().renderAssembly(otherParts, List.of(), null, true, 3)), pixels(image));
-            other.getRenderer().destroy();
+            Image image = second.renderAssembly(otherParts, List.of(), null, true, 3);
+            assertArrayEquals(pixels(second.renderAssembly(otherParts, List.of(), null, true, 3)), pixels(image));
+            second.destroy();
             return null;
         });
         assertArrayEquals(drawn, Fx.call(() -> pixels(first.renderAssembly(parts, List.of(), null, true, 2))));
