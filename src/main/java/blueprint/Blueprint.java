@@ -503,6 +503,8 @@ public class Blueprint extends AbstractBlueprint {
                 ImageIO.write(SwingFXUtils.fromFXImage(buffer, null), "png", new File(directory, "instructions_" + i + ".png"));
             } catch (Exception e) {
                 e.printStackTrace();
+                BlueprintUtils.showError(e.getMessage(), "Unable to export page " + (i + 1));
+                break;
             }
         }
 

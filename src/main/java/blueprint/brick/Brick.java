@@ -237,7 +237,7 @@ public class Brick implements Identifiable {
 	
 	private boolean empty;
 	public boolean isEmpty() {
-		return empty;
+		return empty || geometry == null;
 	}
 	
 	/**
