@@ -504,7 +504,8 @@ public class Blueprint extends AbstractBlueprint {
             } catch (Exception e) {
                 e.printStackTrace();
                 BlueprintUtils.showError(e.getMessage(), "Unable to export page " + (i + 1));
-                break;
+                renderer.setShowBorders(showBorders);
+                return;
             }
         }
 
