@@ -3,7 +3,6 @@ package blueprint;
 import blueprint.loader.ModelLoader;
 import blueprint.doc.Model;
 import blueprint.doc.Part;
-import blueprint.doc.Step;
 import blueprint.loader.lxf.reader.error.LxfParseException;
 import blueprint.io.ldd.LxfLoader;
 import blueprint.model.CommandHistory;
@@ -233,7 +232,7 @@ public class Blueprint extends AbstractBlueprint {
         if (file != null) {
             importLxf(file);
             // An imported design has no design file yet, so Save must ask for a path.
-            setCurrentFile((File) null);
+            setCurrentFile(null);
             // importLxf throws on failure, so the directory is remembered only after a successful
             // import.
             Settings.set("directory.input", file.getParent());
@@ -354,7 +353,7 @@ public class Blueprint extends AbstractBlueprint {
         }
 
         if (!notFound.isEmpty()) {
-            model.addStepAfter((Step) null).getParts().addAll(notFound);
+            model.addStepAfter(null).getParts().addAll(notFound);
         }
     }
 

@@ -165,8 +165,8 @@ public class BlueprintCanvas {
       // becomes (104,47).
       int dx = x - dragStartX;
       int dy = y - dragStartY;
-      for (Object selItem : selectedItems)
-        ((Item) selItem).moveBy(dx, dy);
+      for (Item selItem : selectedItems)
+        selItem.moveBy(dx, dy);
 
       dragStartX = x;
       dragStartY = y;
@@ -197,7 +197,7 @@ public class BlueprintCanvas {
     canvas.setWidth(Page.defaultSetup.width);
     if (zoomChanged)
       pages.forEach(page -> {
-        ((Page) page).scene.forEachDescendant(item -> {
+        page.scene.forEachDescendant(item -> {
           if (item instanceof ZoomedImage) {
             try {
               ((ZoomedImage) item).loadFrom(this.resources);
@@ -256,7 +256,7 @@ public class BlueprintCanvas {
    * defined.
    */
   private List getSelectedItemIds() {
-    return (List) selectedItems.stream().map(item -> ((Item) item).getId()).collect(Collectors.toList());
+    return selectedItems.stream().map(item -> item.getId()).collect(Collectors.toList());
   }
 
   private void alignTop(ActionEvent ev) {
@@ -392,6 +392,6 @@ public class BlueprintCanvas {
   public void showFirstPage() {
     // With no pages the document becomes null and redraw paints nothing.
     pageIndex = 0;
-    setDocument(pages.isEmpty() ? null : (Page) pages.get(0));
+    setDocument(pages.isEmpty() ? null : pages.get(0));
   }
 }

@@ -171,7 +171,6 @@ public class Brick implements Identifiable {
 		// Bit 0 of flags marks two texture coordinates per vertex. Without it, texCoords stays
 		// allocated but unused.
 		boolean textured = (DEFAULT_FLAG & flags) == 1;
-		Mesh mesh;
 		int[] indices = new int[indexCount];
 		float[] positions = new float[vertexCount*3];
 		float[] texCoords = new float[vertexCount*2];
@@ -186,8 +185,7 @@ public class Brick implements Identifiable {
 		intBuffer.position(intBuffer.position() + (textured ? 8 : 6) * vertexCount);
 		intBuffer.get(indices);
 		
-		mesh = textured ? new Mesh(positions, normals, texCoords, indices) : new Mesh(positions, normals, indices);
-		return mesh;
+		return textured ? new Mesh(positions, normals, texCoords, indices) : new Mesh(positions, normals, indices);
 	}
 	
 	@Override

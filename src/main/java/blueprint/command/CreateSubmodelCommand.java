@@ -26,7 +26,7 @@ public class CreateSubmodelCommand extends Command {
 		Model model = modelId == null ? step.addSubmodel() : step.addSubmodelAt( modelId );
 		modelId = model.getId();
 
-		Step firstStep = stepId == null ? model.addStepAfter( (Step)null ) : model.addStepAfter( (Step)null, stepId );
+		Step firstStep = stepId == null ? model.addStepAfter( null ) : model.addStepAfter( null, stepId );
 		stepId = firstStep.getId();
 
 		// Create new subModel box

@@ -26,7 +26,7 @@ public class DragItemsCommand extends Command {
 		originalPositions = new HashMap();
 		selectedItems.forEach( (Consumer<Item>)i -> {
 			// Stored as a pair with x as key and y as value.
-			Pair position = new Pair( ( (int)i.x.get() ), (int)i.y.get() );
+			Pair position = new Pair( i.x.get(), i.y.get() );
 			originalPositions.put( i.getId(), position );
 		} );
 	}
@@ -63,7 +63,7 @@ public class DragItemsCommand extends Command {
 	public void recordNewPositions( Set selectedItems ) {
 		newPositions = new HashMap();
 		selectedItems.forEach( (Consumer<Item>)i -> {
-			Pair position = new Pair( (int)i.x.get(), (int)i.y.get() );
+			Pair position = new Pair( i.x.get(), i.y.get() );
 			newPositions.put( i.getId(), position );
 		} );
 	}

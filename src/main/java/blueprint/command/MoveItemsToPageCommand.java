@@ -44,9 +44,8 @@ public class MoveItemsToPageCommand extends Command {
 
 	@Override
 	public void undo( BlueprintCallbacks context ) {
-		int originalPage = pageIndex;
 		// Undo moves the same ids from the adjacent page back to pageIndex.
-		moveItems( context, pageIndex + ( toPrevious ? -1 : 1 ), originalPage );
+		moveItems( context, pageIndex + ( toPrevious ? -1 : 1 ), pageIndex );
 	}
 
 	@Override

@@ -19,6 +19,6 @@ public interface RenderSection
   default Color4 toColor4()
   {
     // Scales 0–255 channels to 0–1, e.g. 255 becomes 1.0 and 128 about 0.502.
-    return (Color4) new Color4( getRed(), getGreen(), getBlue(), getAlpha() ).scale( 1.0f / 255.0f );
+    return new Color4( getRed(), getGreen(), getBlue(), getAlpha() ).scale( 1.0f / 255.0f );
   }
 }

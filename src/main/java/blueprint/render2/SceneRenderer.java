@@ -75,7 +75,7 @@ public class SceneRenderer extends OffscreenRenderer {
      */
     private void setProjection(float zoom) {
         // Create the orthographic projection matrix
-        projection = (Transform2) Projections.orthographic(new Transform2(),
+        projection = Projections.orthographic(new Transform2(),
                 -ZOOM_FACTOR / zoom, ZOOM_FACTOR / zoom, -ZOOM_FACTOR / zoom,
                 ZOOM_FACTOR / zoom, 1.0f, 200.0f).transpose();
     }
@@ -165,7 +165,7 @@ public class SceneRenderer extends OffscreenRenderer {
         if (selected) {
             // Channels are scaled from 0..255 into the 0..1 range the shader uses, for example 51
             // / 255 = 0.2.
-            setColor((Color4) new Color4(255, 51, 204, 255).scale(1 / 255f));
+            setColor(new Color4(255, 51, 204, 255).scale(1 / 255f));
         } else {
             setColor(part.getColors()[0].toColor4());
         }
@@ -179,7 +179,7 @@ public class SceneRenderer extends OffscreenRenderer {
         mesh.draw();
         // Add outline (per-part for now)
         if (selected) {
-            setColor((Color4) new Color4(205, 31, 154, 255).scale(1 / 255f));
+            setColor(new Color4(205, 31, 154, 255).scale(1 / 255f));
         } else {
             setColor(faceColor(part.getColors()[0]));
         }

@@ -41,8 +41,7 @@ public class SnapshotRunner {
 			);
 			pb.inheritIO(); // pass through stdout/stderr
 			Process process = pb.start();
-			int result = process.waitFor();
-			return result;
+			return process.waitFor();
 		} catch (Throwable e) {
 			// Rethrows checked exceptions such as IOException or InterruptedException unchanged,
 			// without wrapping or declaring them.

@@ -24,18 +24,17 @@ public class PartContextMenu extends ContextMenu
 	public PartContextMenu(StepBox2 stepBox)
 	{
 		this.stepBox = stepBox;
-		PartContextMenu menu = this;
 		MenuItem useAsBaseOrientationButton = new MenuItem("Use as base orientation for model");
 		useAsBaseOrientationButton.setOnAction(e->useAsBaseOrientation(e));
 		MenuItem cutButton = new MenuItem("Cut");
 		cutButton.setOnAction(e -> cut(e));
 		MenuItem pasteButton = new MenuItem("Paste");
 		pasteButton.setOnAction(e -> paste(e));
-		menu.getItems().addAll(useAsBaseOrientationButton, new SeparatorMenuItem(), cutButton, pasteButton);
+		getItems().addAll(useAsBaseOrientationButton, new SeparatorMenuItem(), cutButton, pasteButton);
 
 		// Enabled states are recomputed on every opening because selection and clipboard change
 		// between showings.
-		menu.setOnShowing(e ->
+		setOnShowing(e ->
 		{
 			useAsBaseOrientationButton.setDisable(!hasSelectedParts());
 			cutButton.setDisable(!hasSelectedParts());

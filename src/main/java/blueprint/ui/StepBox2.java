@@ -72,7 +72,6 @@ public class StepBox2 extends ModelBox
 	{
 		this.callbacks = callbacks;
 		root = new AnchorPane();
-		String style = "";
 		this.step = step;
 		// With this as controller the @FXML fields are injected. They stay null until load()
 		// returns, so loading must come before recalculateImage() and any use of partList.
@@ -83,15 +82,11 @@ public class StepBox2 extends ModelBox
 		loader.load();
 		Model model = step.getModel();
 
-		String prompt = "Step ";
-		if (model.getDepth() > 0)
-			prompt = "Sub " + prompt;
-
 		recalculateImage();
 
 		// The background colour depends on the model's nesting depth, so nested steps stand out
 		// from their parents.
-		setStyle(style + "-fx-background-color:" + BlueprintUtils.toHexColor(Page.paletteColor(model.getDepth())) + ";");
+		setStyle("-fx-background-color:" + BlueprintUtils.toHexColor(Page.paletteColor(model.getDepth())) + ";");
 
 		// The list shows the step's own part list, so changes to the step's parts show up
 		// directly. The cast requires getParts() to return an ObservableList.
@@ -143,12 +138,11 @@ public class StepBox2 extends ModelBox
 		});
 
 		ContextMenu contextMenu = makeStepMenu();
-		ContextMenu contextMenu2 = contextMenu;
 		// A right click on the image's container opens the step menu at the pointer.
 		stepImage.getParent().addEventHandler(MouseEvent.MOUSE_CLICKED, (MouseEvent mouseEvent) ->
 		{
 			if (mouseEvent.getButton() == MouseButton.SECONDARY)
-				contextMenu2.show(this, mouseEvent.getScreenX(), mouseEvent.getScreenY());
+				contextMenu.show(this, mouseEvent.getScreenX(), mouseEvent.getScreenY());
 		});
 
 		// Submodel boxes are added before root, so they appear to the left of this step's own

@@ -118,8 +118,7 @@ public class FlexUtil {
 			float d2 = b2.translation.distanceSquaredTo(position);
 			return Float.compare(d1, d2);
 		});
-		List<Pair<Bone, Float>> result = sorted.stream().limit(2).map(b -> new Pair<>(b, b.translation.distanceSquaredTo(position))).collect(Collectors.toList());
-		return result;
+		return sorted.stream().limit(2).map(b -> new Pair<>(b, b.translation.distanceSquaredTo(position))).collect(Collectors.toList());
 	}
 	
 	public static List<Bone> loadBones(int id, ResourceLoader loader) {

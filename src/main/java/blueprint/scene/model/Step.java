@@ -70,7 +70,7 @@ public class Step implements blueprint.doc.Step {
         IdGenerator.reserve(id);
         if(objJ.has("customTransform")) {
             float[] matrix = JsonUtils.toFloatArray(objJ.getJSONArray("customTransform"));
-            setTransform((Transform2) (new Transform2()).load(FloatBuffer.wrap(matrix)));
+            setTransform(new Transform2().load(FloatBuffer.wrap(matrix)));
         }
         // Get parts
         JSONArray parts  = objJ.getJSONArray("parts");
@@ -145,8 +145,7 @@ public class Step implements blueprint.doc.Step {
         // A null model list is treated as empty.
         List mList = models==null?new ArrayList<>():models;
         Transform2 transform = getAbsoluteTransform();
-        Image img = model.getRenderer().renderAssembly(parts, mList, transform, true, size);
-        return img;
+        return model.getRenderer().renderAssembly(parts, mList, transform, true, size);
     }
 
     @Override
@@ -191,7 +190,7 @@ public class Step implements blueprint.doc.Step {
     public boolean move(boolean up) {
         // The step must belong to a Submodel. It swaps places with its neighbour; for example,
         // moving up from index 2 swaps it with index 1.
-        List steps = ((Submodel)getSubmodel()).getSteps();
+        List steps = getSubmodel().getSteps();
         // Get steps
         int index = steps.indexOf(this);
         if(up) {

@@ -82,7 +82,7 @@ public class Submodel implements Model {
             float[] matrix = JsonUtils.toFloatArray(root.getJSONArray("customTransform"));
             // setTransform copies the values into the existing transform rather than replacing the
             // object.
-            setTransform((Transform2) (new Transform2()).load(FloatBuffer.wrap(matrix)));
+            setTransform(new Transform2().load(FloatBuffer.wrap(matrix)));
         }
         if(root.has("isCallout")) setCallout(root.getBoolean("isCallout"));
         // Load steps
