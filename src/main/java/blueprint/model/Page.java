@@ -11,9 +11,7 @@ import blueprint.scene.bi.StepBox;
 import blueprint.io.IdGenerator;
 import blueprint.io.Settings;
 
-import java.util.Collection;
 import java.util.List;
-import java.util.function.Function;
 
 import javafx.scene.paint.Color;
 
@@ -74,7 +72,7 @@ public class Page {
 		for (StepBox stepBox : stepBoxes) {
 			// Callouts are laid out first so their widths are settled before getCalloutsWidth is
 			// read.
-			for (Callout callout : (Collection<Callout>)stepBox.getCallouts()) {
+			for (Callout callout : stepBox.getCallouts()) {
 				layoutCallout(callout);
 			}
 		}
@@ -100,7 +98,7 @@ public class Page {
 			int modelBoxLeft = mainModelX + maxWidth + ((defaultSetup.width - mainModelX - maxWidth - stepBox.getModelItem().getWidth()) / 2);
 			stepBox.getModelItem().x.set(modelBoxLeft);
 			int calloutLeft = stepBox.getModelItem().getX() + stepBox.getModelItem().getWidth() + 5;
-			for (Callout callout : (Collection<Callout>)stepBox.getCallouts()) {
+			for (Callout callout : stepBox.getCallouts()) {
 				callout.x.set(calloutLeft);
 				calloutLeft += callout.getWidth() + 5;
 			}
@@ -118,18 +116,18 @@ public class Page {
 	private void layoutCallout(Callout callout) {
 		int y = 0;
 
-		int maxWidth = BlueprintUtils.findMax(callout.getChildren(), (Function<Item, Integer>)item -> ((Item)item.getChildren().get( 0 )).getWidth() );
+		int maxWidth = BlueprintUtils.findMax(callout.getChildren(), item -> item.getChildren().get( 0 ).getWidth() );
 
 		for (Item i : callout) {
-			// Each callout child must be an ElasticBox holding the mender at index 0 and its label
-			// at 1.
-			ElasticBox menderBox = (ElasticBox)i;
-			Item mender = (Item)menderBox.getChildren().get( 0 );
-			Item label = (Item)menderBox.getChildren().get( 1 );
-			mender.setPosition(5, 0);
-			label.x.set(5 + maxWidth);
-			menderBox.y.set(y);
-			y += menderBox.getHeight() + 5;
+			// Each callout child must be an ElasticBox holding the step number at index 0 and its
+			// image at 1.
+			ElasticBox container = (ElasticBox)i;
+			Item stepNo = container.getChildren().get( 0 );
+			Item image = container.getChildren().get( 1 );
+			stepNo.setPosition(5, 0);
+			image.x.set(5 + maxWidth);
+			container.y.set(y);
+			y += container.getHeight() + 5;
 		}
 	}
 

@@ -52,9 +52,8 @@ public class LDrawRenderer implements ModelLoader {
     public Model load(Path p) throws LxfParseException {
         // Converts the loaded file through ModelConverter with this renderer, starting at level 0.
         LDrawFile f = loader.load(p);
-        ModelConverter transform = new ModelConverter(this);
-        Model assembly = transform.convert(f, 0);
-        return assembly;
+        ModelConverter converter = new ModelConverter(this);
+        return converter.convert(f, 0);
     }
 
     Map partImages = new HashMap<>();
@@ -78,11 +77,10 @@ public class LDrawRenderer implements ModelLoader {
             // The temporary file is named after the brick and deleted in finally, even if reading
             // it fails.
             Path tmp = partOutputPath(p, "part"+p.getBrick().getName()+".png");
-            try(InputStream out = Files.newInputStream(tmp)) {
+            try(InputStream in = Files.newInputStream(tmp)) {
                 // Image(InputStream) reads the stream synchronously, so the file can be deleted
                 // right after.
-                Image img = new Image(out);
-                return img;
+                return new Image(in);
             } finally {
                 Files.delete(tmp);
             }
@@ -101,9 +99,8 @@ public class LDrawRenderer implements ModelLoader {
             System.out.println("Rendering assebmly "+assembly);
             // Every assembly renders to the same tmp.png, so assembly renders must not overlap.
             Path tmp = renderToFile(assembly.file, assembly.getDefaultColor(), "tmp.png", false);
-            try(InputStream out = Files.newInputStream(tmp)) {
-                Image img = new Image(out);
-                return img;
+            try(InputStream in = Files.newInputStream(tmp)) {
+                return new Image(in);
             } finally {
                 Files.delete(tmp);
             }

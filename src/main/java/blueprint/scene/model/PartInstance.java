@@ -60,7 +60,7 @@ public class PartInstance implements Part {
         IdGenerator.reserve(id);
         String designId = root.getString("designId");
         float[] matrix = JsonUtils.toFloatArray(root.getJSONArray("transform"));
-        Transform2 transform = (Transform2) new Transform2().load(FloatBuffer.wrap(matrix));
+        Transform2 transform = new Transform2().load(FloatBuffer.wrap(matrix));
         // Each stored value is a colour code of model.getMaterials(); the order of the array is kept, so
         // the first entry stays the first section.
         ColorEntry[] cols = Arrays.stream(JsonUtils.toIntArray(root.getJSONArray("colors")))
@@ -68,7 +68,7 @@ public class PartInstance implements Part {
                 .toArray(ColorEntry[]::new);
         // designId is stored as a string but must parse as an int; anything else throws
         // NumberFormatException.
-        Brick part = model.getBrickCache().getBrick(Integer.parseInt(designId));
+        Brick brick = model.getBrickCache().getBrick(Integer.parseInt(designId));
         // Bones are optional. When present, one matrix per bone is read and the flexed brick from
         // flex() replaces the plain one.
         if(root.has("bones")) {
@@ -76,14 +76,14 @@ public class PartInstance implements Part {
             Transform2[] transforms = new Transform2[array.length()];
             for(int i=0;i<transforms.length;i++) {
                 float[] mat = JsonUtils.toFloatArray(array.getJSONArray(i));
-                transforms[i] = (Transform2) new Transform2().load(FloatBuffer.wrap(mat));
+                transforms[i] = new Transform2().load(FloatBuffer.wrap(mat));
             }
-            part = part.flex(transforms);
+            brick = brick.flex(transforms);
         }
         // Set attributes
         this.id = id;
         this.transform = transform;
-        this.part = new BrickModel(part, cols, model.getRenderer());
+        this.part = new BrickModel(brick, cols, model.getRenderer());
     }
 
     public BrickModel getPart() {
