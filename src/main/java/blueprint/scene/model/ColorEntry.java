@@ -10,45 +10,45 @@ public class ColorEntry implements RenderSection {
 
     /** Color index */
     public final int colorCode;
-    public final int valueB;
-    public final int valueC;
-    public final int valueD;
+    public final int red;
+    public final int green;
+    public final int blue;
     /** Alpha */
-    public final int valueE;
+    public final int alpha;
     /** Finish to be used for rendering */
-    public final Finish colorPart;
+    public final Finish finish;
 
     /**
      * Creates a new section from the given attributes
      * @param colorCode color index
-     * @param valueB second value
-     * @param valueC third value
-     * @param valueD fourth value
-     * @param valueE alpha
-     * @param colorPart finish to be used for rendering
+     * @param red red value
+     * @param green green value
+     * @param blue blue value
+     * @param alpha alpha
+     * @param finish finish to be used for rendering
      */
-    public ColorEntry(int colorCode, int valueB, int valueC, int valueD, int valueE, Finish colorPart) {
+    public ColorEntry(int colorCode, int red, int green, int blue, int alpha, Finish finish) {
         this.colorCode = colorCode;
-        this.valueB = valueB;
-        this.valueC = valueC;
-        this.valueD = valueD;
-        this.valueE = valueE;
-        this.colorPart = colorPart;
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
+        this.alpha = alpha;
+        this.finish = finish;
     }
 
     @Override
     public int getRed() {
-        return valueB;
+        return red;
     }
 
     @Override
     public int getGreen() {
-        return valueC;
+        return green;
     }
 
     @Override
     public int getBlue() {
-        return valueD;
+        return blue;
     }
 
     @Override
@@ -90,7 +90,6 @@ public class ColorEntry implements RenderSection {
 
     @Override
     public int getAlpha() {
-        // The alpha is held in valueE.
-        return valueE;
+        return alpha;
     }
 }
