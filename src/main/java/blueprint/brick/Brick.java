@@ -42,11 +42,11 @@ public class Brick implements Identifiable {
 	
 	String name;
 	
-	private static final int DEFAULT_FLAG = 1;
+	private static final int TEXTURED_FLAG = 1;
 	
 	public Object payload;
 	public IndexedMesh geometry;
-	public EdgeMesh spatialIndex;
+	public EdgeMesh outline;
 	public BoundingBox bounds;
 	private ResourceLoader loader;
 	
@@ -170,7 +170,7 @@ public class Brick implements Identifiable {
 		int flags = buffer.getInt();
 		// Bit 0 of flags marks two texture coordinates per vertex. Without it, texCoords stays
 		// allocated but unused.
-		boolean textured = (DEFAULT_FLAG & flags) == 1;
+		boolean textured = (TEXTURED_FLAG & flags) == 1;
 		int[] indices = new int[indexCount];
 		float[] positions = new float[vertexCount*3];
 		float[] texCoords = new float[vertexCount*2];
@@ -228,8 +228,8 @@ public class Brick implements Identifiable {
 		geometry.upload(data);
 		bounds = data.getBounds();
 		
-		spatialIndex = new EdgeMesh();
-		spatialIndex.load(MeshIndexer.index(data));
+		outline = new EdgeMesh();
+		outline.load(MeshIndexer.index(data));
 	}
 
 	

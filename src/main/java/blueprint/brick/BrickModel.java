@@ -21,10 +21,10 @@ public class BrickModel implements Renderable {
 	/**
 	 * Stores the array reference as given; later changes to it show up here.
 	 */
-	public BrickModel(Brick brick, ColorEntry[] sections, SceneRenderer material) {
+	public BrickModel(Brick brick, ColorEntry[] sections, SceneRenderer renderer) {
 		this.brick = brick;
 		this.sections = sections;
-		this.material = material;
+		this.renderer = renderer;
 	}
 	public Brick getBrick() {
 		return brick;
@@ -33,11 +33,11 @@ public class BrickModel implements Renderable {
 		return sections;
 	}
 	
-	private transient SceneRenderer material;
+	private transient SceneRenderer renderer;
 	
 	@Override
 	public Image renderImage(float size) {
-		return material.render(this, size);
+		return renderer.render(this, size);
 	}
 
 	@Override
@@ -75,13 +75,13 @@ public class BrickModel implements Renderable {
 		return sections;
 	}
 
-	public void setSections(ColorEntry[] sections2) {
-		this.sections = sections2;
+	public void setSections(ColorEntry[] sections) {
+		this.sections = sections;
 	}
 
 	@Override
 	public Renderable getFallback() {
-		return new BrickModel(brick.getOriginal(), sections, material);
+		return new BrickModel(brick.getOriginal(), sections, renderer);
 	}
 
 	public RenderSection[] getRenderSections() {

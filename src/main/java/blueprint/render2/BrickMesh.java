@@ -27,7 +27,7 @@ public class BrickMesh {
         this.mesh = brick.geometry;
         this.bounds = brick.bounds;
         this.brick = brick;
-        this.outline = brick.spatialIndex;
+        this.outline = brick.outline;
     }
 
     /** Returns a cached mesh created from a brick,

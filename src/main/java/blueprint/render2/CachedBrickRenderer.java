@@ -14,10 +14,10 @@ public class CachedBrickRenderer extends SceneRenderer {
     Map imageCache = new HashMap();
 
     @Override
-    public Image render(BrickModel brick, float pixels) {
+    public Image render(BrickModel brick, float zoom) {
         // The key is the brick together with the zoom value, and equal pairs return the same
         // Image. Nothing in this class removes entries.
-        return (Image) imageCache.computeIfAbsent(new Pair<>(brick, pixels),
+        return (Image) imageCache.computeIfAbsent(new Pair<>(brick, zoom),
                 (Function<Pair<BrickModel, Float>, Image>) b -> {
                     return super.render(b.getKey(), b.getValue());
                 });

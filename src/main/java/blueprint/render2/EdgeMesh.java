@@ -24,7 +24,7 @@ import org.lwjgl.BufferUtils;
 public class EdgeMesh {
 
     /** Vertex array and attribute containers. */
-    int vertexArray, positionBuffer, normalBuffer, endBuffer,
+    int vertexArray, positionBuffer, startBuffer, endBuffer,
             tangentBuffer, controlBuffer;
 
     /** How many vertices in the buffers. */
@@ -36,13 +36,13 @@ public class EdgeMesh {
         vertexCount = items.size() * 2;
         // Convert edges into buffered lines.
         float[] positions = new float[items.size() * 2 * 3],
-                normals = new float[items.size() * 2 * 3],
+                starts = new float[items.size() * 2 * 3],
                 ends = new float[items.size() * 2 * 3],
                 tangents = new float[items.size() * 2 * 3],
                 controls = new float[items.size() * 2 * 3];
         // Each counter advances 3 per vertex. With 4 items that gives vertexCount 8 and 24 floats
         // per array.
-        int p = 0, t = 0, c = 0, n = 0, e = 0;
+        int p = 0, t = 0, c = 0, s = 0, e = 0;
         for (RenderItem item : items) {
             // Items that are not NormalRenderItem get zero tangent and control. Both vertices of a
             // line carry identical values for every attribute except position.
@@ -55,9 +55,9 @@ public class EdgeMesh {
             positions[p++] = start.x;
             positions[p++] = start.y;
             positions[p++] = start.z;
-            normals[n++] = start.x;
-            normals[n++] = start.y;
-            normals[n++] = start.z;
+            starts[s++] = start.x;
+            starts[s++] = start.y;
+            starts[s++] = start.z;
             ends[e++] = end.x;
             ends[e++] = end.y;
             ends[e++] = end.z;
@@ -71,9 +71,9 @@ public class EdgeMesh {
             positions[p++] = end.x;
             positions[p++] = end.y;
             positions[p++] = end.z;
-            normals[n++] = start.x;
-            normals[n++] = start.y;
-            normals[n++] = start.z;
+            starts[s++] = start.x;
+            starts[s++] = start.y;
+            starts[s++] = start.z;
             ends[e++] = end.x;
             ends[e++] = end.y;
             ends[e++] = end.z;
@@ -92,10 +92,10 @@ public class EdgeMesh {
         positionBuffer = createAttribute(positions, IndexedMesh.LOCATION_POSITION);
         // Locations 2 to 5 are bound to inpnt1, inpnt2, inctrl1 and inctrl2 in initShaders. The
         // normal location (1) is never enabled in this vertex array.
-        normalBuffer = createAttribute(normals, IndexedMesh.LOCATION_INDEX2);
-        endBuffer = createAttribute(ends, IndexedMesh.LOCATION_INDEX3);
-        tangentBuffer = createAttribute(tangents, IndexedMesh.LOCATION_INDEX4);
-        controlBuffer = createAttribute(controls, IndexedMesh.LOCATION_INDEX5);
+        startBuffer = createAttribute(starts, IndexedMesh.LOCATION_POINT1);
+        endBuffer = createAttribute(ends, IndexedMesh.LOCATION_POINT2);
+        tangentBuffer = createAttribute(tangents, IndexedMesh.LOCATION_CONTROL1);
+        controlBuffer = createAttribute(controls, IndexedMesh.LOCATION_CONTROL2);
         glBindVertexArray(0);
     }
 
@@ -137,7 +137,7 @@ public class EdgeMesh {
         glDeleteVertexArrays(vertexArray);
         glBindBuffer(GL_ARRAY_BUFFER, 0);
         glDeleteBuffers(positionBuffer);
-        glDeleteBuffers(normalBuffer);
+        glDeleteBuffers(startBuffer);
         glDeleteBuffers(endBuffer);
         glDeleteBuffers(tangentBuffer);
         glDeleteBuffers(controlBuffer);

@@ -18,10 +18,10 @@ public class IndexedMesh {
     /** Attribute location definitions as expected by vert.vs. */
     public static final int LOCATION_POSITION = 0,
             LOCATION_NORMAL = 1,
-            LOCATION_INDEX2 = 2,
-            LOCATION_INDEX3 = 3,
-            LOCATION_INDEX4 = 4,
-            LOCATION_INDEX5 = 5;
+            LOCATION_POINT1 = 2,
+            LOCATION_POINT2 = 3,
+            LOCATION_CONTROL1 = 4,
+            LOCATION_CONTROL2 = 5;
 
     /** Vertex array and attribute containers. */
     int vertexArray, positionBuffer, normalBuffer, indexBuffer;

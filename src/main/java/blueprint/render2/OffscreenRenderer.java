@@ -108,10 +108,10 @@ public class OffscreenRenderer {
         // Bind organized inputs
         program.bindAttribLocation(IndexedMesh.LOCATION_POSITION, "vertex");
         program.bindAttribLocation(IndexedMesh.LOCATION_NORMAL, "normal");
-        program.bindAttribLocation(IndexedMesh.LOCATION_INDEX2, "inpnt1");
-        program.bindAttribLocation(IndexedMesh.LOCATION_INDEX3, "inpnt2");
-        program.bindAttribLocation(IndexedMesh.LOCATION_INDEX4, "inctrl1");
-        program.bindAttribLocation(IndexedMesh.LOCATION_INDEX5, "inctrl2");
+        program.bindAttribLocation(IndexedMesh.LOCATION_POINT1, "inpnt1");
+        program.bindAttribLocation(IndexedMesh.LOCATION_POINT2, "inpnt2");
+        program.bindAttribLocation(IndexedMesh.LOCATION_CONTROL1, "inctrl1");
+        program.bindAttribLocation(IndexedMesh.LOCATION_CONTROL2, "inctrl2");
         // These locations must match the IndexedMesh constants. EdgeMesh feeds locations 2 to 5
         // into the same program, so the four extra inputs cannot be renumbered on one side only.
         program.link();

@@ -105,13 +105,13 @@ public class SceneRenderer extends OffscreenRenderer {
      * Renders a single brick.
      *
      * @param brick
-     * @param repeat zoom divisor applied to the view volume
+     * @param zoom zoom divisor applied to the view volume
      * @return the rendered image
      */
-    public Image render(BrickModel brick, float repeat) {
+    public Image render(BrickModel brick, float zoom) {
         // Any failure reaches the caller as a RuntimeException wrapping the cause.
         try {
-            return renderBrick(brick, repeat);
+            return renderBrick(brick, zoom);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
@@ -121,21 +121,21 @@ public class SceneRenderer extends OffscreenRenderer {
      *
      * @param view transform applied over the assembly, may be null
      * @param actualSize crops the image to the bounds of the assembly
-     * @param pixels zoom divisor applied to the view volume
+     * @param zoom zoom divisor applied to the view volume
      * @param selection parts to highlight
      */
     public Image renderAssembly(List<PartInstance> parts, List<PartInstance> selection,
             Transform2 view,
-            boolean actualSize, float pixels) {
+            boolean actualSize, float zoom) {
         try {
-            return renderAssemblyImage(parts, selection, view, actualSize, pixels);
+            return renderAssemblyImage(parts, selection, view, actualSize, zoom);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
     }
 
     /** Adds the transformed bounding points of a part to the assembly bounds. */
-    private void drawPart(PartInstance part, BoundingBox bounds) {
+    private void addPartBounds(PartInstance part, BoundingBox bounds) {
         // Skip part if not found
         if (part.getPartDefinition().isEmpty()) {
             // This overload draws nothing. It only grows bounds with the part's transformed corner
@@ -181,13 +181,13 @@ public class SceneRenderer extends OffscreenRenderer {
         if (selected) {
             setColor(new Color4(205, 31, 154, 255).scale(1 / 255f));
         } else {
-            setColor(faceColor(part.getColors()[0]));
+            setColor(edgeColor(part.getColors()[0]));
         }
         mesh.drawOutline();
     }
 
     /** Returns a darker version of a color, used for edges. */
-    private Color4 faceColor(ColorEntry color) {
+    private Color4 edgeColor(ColorEntry color) {
         // Special case for color code 26
         if (color.colorCode == 26) {
             return new Color4(0.8f, 0.8f, 0.8f, 1);
@@ -204,7 +204,7 @@ public class SceneRenderer extends OffscreenRenderer {
     /** Renders an assembly image, optionally cropped to its bounds. */
     private Image renderAssemblyImage(List<PartInstance> parts, List<PartInstance> selection,
             Transform2 view,
-            boolean trueSize, float pixels) {
+            boolean trueSize, float zoom) {
         System.out.println("Rendering assembly x" + parts.size());
         // Use our window
         glfwMakeContextCurrent(window);
@@ -213,7 +213,7 @@ public class SceneRenderer extends OffscreenRenderer {
         GL.createCapabilities();
         initModel();
         setView();
-        setProjection(pixels);
+        setProjection(zoom);
         uploadMatrices();
         // Matrices are reset before this check, so an empty list still discards earlier state. It
         // then returns a blank 10x10 image.
@@ -228,7 +228,7 @@ public class SceneRenderer extends OffscreenRenderer {
             Transform2.mul(model, view, model);
         }
         // Set position viewport
-        BoundingBox bounds = buildGeometry(parts);
+        BoundingBox bounds = collectBounds(parts);
         // Bounds come before any drawing, because centerView may shift the projection used by all
         // parts.
         centerView(bounds);
@@ -276,11 +276,11 @@ public class SceneRenderer extends OffscreenRenderer {
         return false;
     }
 
-    private BoundingBox buildGeometry(List<PartInstance> parts) {
+    private BoundingBox collectBounds(List<PartInstance> parts) {
         // Collects the bounds of all the parts
         BoundingBox bounds = new BoundingBox();
         for (PartInstance part : parts) {
-            drawPart(part, bounds);
+            addPartBounds(part, bounds);
         }
         return bounds;
     }
@@ -343,7 +343,7 @@ public class SceneRenderer extends OffscreenRenderer {
         return ImageUtils.postProcessBounds(img);
     }
 
-    private Image renderBrick(BrickModel brick, float pixels) {
+    private Image renderBrick(BrickModel brick, float zoom) {
         System.out.println("Rendering brick " + brick.describe());
         glfwMakeContextCurrent(window);
         GL.createCapabilities();
@@ -364,12 +364,12 @@ public class SceneRenderer extends OffscreenRenderer {
         // single brick.
         initModel();
         setView();
-        setProjection(pixels);
+        setProjection(zoom);
         uploadMatrices();
         mesh.draw();
         // Accentuate edges
         int colorLoc = program.getUniformLocation("color");
-        program.setUniformColor(colorLoc, faceColor(brick.getSections()[0]));
+        program.setUniformColor(colorLoc, edgeColor(brick.getSections()[0]));
         if (wireframe) {
             glPolygonMode(GL_FRONT_AND_BACK, GL_FILL);
         }

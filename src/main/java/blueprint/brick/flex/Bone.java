@@ -89,16 +89,16 @@ public class Bone {
 
 
 	/**
-	 * Mutates both vectors in place. from is treated as a point and to as a direction: only from
-	 * loses the bone translation.
+	 * Mutates both vectors in place. position is treated as a point and normal as a direction: only
+	 * position loses the bone translation.
 	 */
-	public void transformSegment(Vector3 from, Vector3 to, Transform2 animate) {
-		Transform2 offsetTransform = new Transform2(animate);
+	public void transformVertex(Vector3 position, Vector3 normal, Transform2 transform) {
+		Transform2 offsetTransform = new Transform2(transform);
 		
 		// remove bone translation and rotate the point back to "unposed"
-		from.x = from.x - translation.x;
-		from.y = from.y - translation.y;
-		from.z = from.z - translation.z;
+		position.x = position.x - translation.x;
+		position.y = position.y - translation.y;
+		position.z = position.z - translation.z;
 		
 		if (angle != 0) {
 			Transform2 boneRotation = new Transform2();
@@ -106,16 +106,16 @@ public class Bone {
 			// A negative angle undoes the bone's rest rotation about axis. It is skipped when the
 			// angle is exactly 0.
 			boneRotation.rotate((float) Math.toRadians(-angle), axis);
-			Transform2.transformPoint(boneRotation, from, from);
-			Transform2.transformPoint(boneRotation, to, to);
+			Transform2.transformPoint(boneRotation, position, position);
+			Transform2.transformPoint(boneRotation, normal, normal);
 		}
 		
-		Transform2.transformPoint(offsetTransform, from, from);
-		// Translation is cleared on the local transform only, so to gets just the linear part and
-		// animate is left untouched.
+		Transform2.transformPoint(offsetTransform, position, position);
+		// Translation is cleared on the local transform only, so normal gets just the linear part
+		// and transform is left untouched.
 		offsetTransform.tx = 0;
 		offsetTransform.ty = 0;
 		offsetTransform.tz = 0;
-		Transform2.transformPoint(offsetTransform, to, to);
+		Transform2.transformPoint(offsetTransform, normal, normal);
 	}
 }

@@ -66,8 +66,8 @@ public class FlexUtil {
 			Vector3 v2 = new Vector3(position);
 			Vector3 n1 = new Vector3(normal);
 			Vector3 n2 = new Vector3(normal);
-			bone1.transformSegment(v1, n1, transforms[bone1.boneId]);
-			bone2.transformSegment(v2, n2, transforms[bone2.boneId]); 
+			bone1.transformVertex(v1, n1, transforms[bone1.boneId]);
+			bone2.transformVertex(v2, n2, transforms[bone2.boneId]); 
 			
 			// The distances are squared. With 1 and 3, t = 0.25, so the result is 75% of the
 			// nearer bone's position.
