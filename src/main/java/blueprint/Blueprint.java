@@ -119,9 +119,9 @@ public class Blueprint extends AbstractBlueprint {
         Bindings.bindBidirectional(zoomPercent.textProperty(), obsZoom, new NumberStringConverter());
 
         // The scale is the percent divided by 100, e.g. 150 gives 1.5 on both axes.
-        DoubleBinding doubleWidth = Bindings.divide(obsZoom, 100.0);
-        pageCanvas.scaleXProperty().bind(doubleWidth);
-        pageCanvas.scaleYProperty().bind(doubleWidth);
+        DoubleBinding scale = Bindings.divide(obsZoom, 100.0);
+        pageCanvas.scaleXProperty().bind(scale);
+        pageCanvas.scaleYProperty().bind(scale);
 
         // This draws the empty canvas before any model is loaded.
         renderer.redraw();
@@ -210,7 +210,7 @@ public class Blueprint extends AbstractBlueprint {
 
     // populates steps panel. To be done every time an *entire* model loads.
     private void refreshDesign(boolean rebuildPages) {
-        CommandHistory.instance.clear2();
+        CommandHistory.instance.clear();
         notepad.setDisable(false);
         stepsHBox.getChildren().clear();
 
@@ -338,9 +338,9 @@ public class Blueprint extends AbstractBlueprint {
     // Matches the parts of a reference LXF file against the loaded model and prints the pairs.
     @SuppressWarnings("unused")
     private void matchParts() throws LxfParseException {
-        Model solo2 = modelLoader.load(Paths.get("fighissima.lxf"));
+        Model referenceModel = modelLoader.load(Paths.get("fighissima.lxf"));
         List<Part> notFound = new ArrayList<>();
-        for (Part s : (List<Part>) solo2.getAllParts()) {
+        for (Part s : (List<Part>) referenceModel.getAllParts()) {
             int designId = s.getId();
             Part m = model.getPart(designId);
             if (m == null) {

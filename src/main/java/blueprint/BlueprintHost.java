@@ -69,7 +69,7 @@ class BlueprintHost implements BlueprintCallbacks {
     }
 
     @Override
-    public Set getSelectedIds() {
+    public Set getSelectedItems() {
         // This returns the renderer's own set, so callers see and change the live selection.
         return host.renderer.selectedItems;
     }
@@ -92,8 +92,8 @@ class BlueprintHost implements BlueprintCallbacks {
     }
 
     @Override
-    public void applyPages(JSONArray page) {
-        host.applyPages(page);
+    public void applyPages(JSONArray pages) {
+        host.applyPages(pages);
     }
 
     @Override

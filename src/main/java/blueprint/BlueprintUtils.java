@@ -158,22 +158,22 @@ public class BlueprintUtils {
     timeline.play();
   }
 
-  public static void animateSlideApart(Region mext, Region mcurr, EventHandler finished) {
-    double viewWidth = mcurr.getWidth();
-    double menuWidth = mext.getWidth();
+  public static void animateSlideApart(Region left, Region right, EventHandler finished) {
+    double rightWidth = right.getWidth();
+    double leftWidth = left.getWidth();
 
-    TranslateTransition transition1 = new TranslateTransition(Duration.millis(100), mext);
+    TranslateTransition transition1 = new TranslateTransition(Duration.millis(100), left);
     transition1.setFromX(0);
-    transition1.setToX(viewWidth);
-    TranslateTransition transition2 = new TranslateTransition(Duration.millis(100), mcurr);
+    transition1.setToX(rightWidth);
+    TranslateTransition transition2 = new TranslateTransition(Duration.millis(100), right);
     transition2.setFromX(0);
-    transition2.setToX(-menuWidth);
+    transition2.setToX(-leftWidth);
     ParallelTransition compoundTransition = new ParallelTransition(transition1, transition2);
     // Translations are reset to 0 before the callback, so the caller sees both regions at their
     // layout positions.
     compoundTransition.setOnFinished(ev -> {
-      mext.setTranslateX(0);
-      mcurr.setTranslateX(0);
+      left.setTranslateX(0);
+      right.setTranslateX(0);
       finished.handle(ev);
     });
     compoundTransition.play();

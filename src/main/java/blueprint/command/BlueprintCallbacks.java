@@ -60,7 +60,7 @@ public interface BlueprintCallbacks
     return (Model) getModel().findNode( id );
   }
 
-  public Set getSelectedIds();
+  public Set getSelectedItems();
 
   public PageSettings getPageSettings();
 

@@ -37,7 +37,7 @@ public class MoveItemsToPageCommand extends Command {
 			to.scene.addChild( i );
 		} );
 
-		context.getSelectedIds().clear();
+		context.getSelectedItems().clear();
 		context.refreshPages();
 		return !moved.isEmpty();
 	}

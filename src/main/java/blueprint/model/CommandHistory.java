@@ -82,7 +82,7 @@ public class CommandHistory {
 		}
 	}
 
-	public void clear2() {
+	public void clear() {
 		commands.clear();
 		index = 0;
 	}

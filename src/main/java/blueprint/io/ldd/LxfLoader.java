@@ -112,7 +112,7 @@ public class LxfLoader implements ModelLoader
 
     FloatBuffer buff = FloatBuffer.allocate( 16 );
     buff.put( e );
-    // put leaves the position at 16; rewind moves it back to 0 so that fromBuffer reads all 16
+    // put leaves the position at 16; rewind moves it back to 0 so that load reads all 16
     // values.
     buff.rewind();
 
@@ -163,13 +163,13 @@ public class LxfLoader implements ModelLoader
         Element scene = doc.getRootElement();
 
         Element bricks = scene.getFirstChildElement( "Bricks" );
-        Elements refArray = bricks.getChildElements();
+        Elements brickElements = bricks.getChildElements();
 
         // Each child of Bricks holds one or more part elements.
-        for( int i = 0; i < refArray.size(); i++ )
+        for( int i = 0; i < brickElements.size(); i++ )
         {
-          Element refElement = refArray.get( i );
-          Elements parts = refElement.getChildElements();
+          Element brickElement = brickElements.get( i );
+          Elements parts = brickElement.getChildElements();
           for( int j = 0; j < parts.size(); j++ )
           {
             Element partElement = parts.get( j );
@@ -236,11 +236,11 @@ public class LxfLoader implements ModelLoader
   {
     // Only Group children become nodes, and the recursion mirrors their nesting; other elements
     // are skipped together with their contents.
-    Elements parts = groupRootElement.getChildElements();
+    Elements children = groupRootElement.getChildElements();
 
-    for( int i = 0; i < parts.size(); i++ )
+    for( int i = 0; i < children.size(); i++ )
     {
-      Element groupElement = parts.get( i );
+      Element groupElement = children.get( i );
       if( groupElement.getLocalName().equals( "Group" ) )
       {
         GroupNode group = new GroupNode();
