@@ -32,7 +32,7 @@ class BlueprintHost implements BlueprintCallbacks {
 
     @Override
     public SubModelBox getSubModelBox(Model model) {
-        return ModelBox.findStepBoxContainerOf(model, host.stepsHBox);
+        return ModelBox.findSubModelBoxContainerOf(model, host.stepsHBox);
     }
 
     @Override

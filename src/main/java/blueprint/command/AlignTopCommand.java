@@ -9,12 +9,12 @@ import java.util.Map;
 
 public class AlignTopCommand extends Command {
 
-	List items;
+	List itemIds;
 	int pageIndex;
 	Map savedY;
 
-	public AlignTopCommand( List items, int pageIndex ) {
-		this.items = items;
+	public AlignTopCommand( List itemIds, int pageIndex ) {
+		this.itemIds = itemIds;
 		this.pageIndex = pageIndex;
 	}
 
@@ -22,7 +22,7 @@ public class AlignTopCommand extends Command {
 	public boolean execute( BlueprintCallbacks context ) {
 		// Items are looked up by id on each call, so execute and undo act on whatever items carry
 		// those ids.
-		Collection<Item> foundItems = context.getPage( pageIndex ).scene.findByIds( items );
+		Collection<Item> foundItems = context.getPage( pageIndex ).scene.findByIds( itemIds );
 		// Taken again on every execute, so redo saves fresh positions.
 		savedY = new HashMap();
 
@@ -43,7 +43,7 @@ public class AlignTopCommand extends Command {
 
 	@Override
 	public void undo( BlueprintCallbacks context ) {
-		context.getPage( pageIndex ).scene.findByIds( items ).forEach( i -> {
+		context.getPage( pageIndex ).scene.findByIds( itemIds ).forEach( i -> {
 			i.y.set( (Integer)savedY.get( i.getId() ) );
 		} );
 		context.refreshPages();

@@ -7,7 +7,7 @@ import blueprint.ui.SubModelBox;
 
 public class CreateStepCommand extends Command {
 
-	int stepIndex;
+	int stepId;
 
 	/**
 	 * Remembered after the first run so redo recreates the step under the same id, keeping undo's
@@ -15,13 +15,13 @@ public class CreateStepCommand extends Command {
 	 */
 	Integer newStepId = null;
 
-	public CreateStepCommand( int stepIndex ) {
-		this.stepIndex = stepIndex;
+	public CreateStepCommand( int stepId ) {
+		this.stepId = stepId;
 	}
 
 	@Override
 	public boolean execute( BlueprintCallbacks context ) {
-		Step step = context.getStep( stepIndex );
+		Step step = context.getStep( stepId );
 		StepBox2 stepBox = context.getStepBox( step );
 		SubModelBox subModelBox = (SubModelBox)stepBox.getParent();
 

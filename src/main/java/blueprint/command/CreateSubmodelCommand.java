@@ -8,19 +8,19 @@ import blueprint.ui.SubModelBox;
 
 public class CreateSubmodelCommand extends Command {
 
-	private int stepIndex;
+	private int parentStepId;
 
 	// For the first execution, these will be null, and we'll have to create a new model/step.
 	private Integer modelId = null;
 	private Integer stepId = null;
 
-	public CreateSubmodelCommand( int stepIndex ) {
-		this.stepIndex = stepIndex;
+	public CreateSubmodelCommand( int parentStepId ) {
+		this.parentStepId = parentStepId;
 	}
 
 	@Override
 	public boolean execute( BlueprintCallbacks context ) {
-		Step step = context.getStep( stepIndex );
+		Step step = context.getStep( parentStepId );
 		// Redo recreates the model and its first step under the ids from the first run, so undo's
 		// id lookups keep working.
 		Model model = modelId == null ? step.addSubmodel() : step.addSubmodelAt( modelId );
@@ -42,7 +42,7 @@ public class CreateSubmodelCommand extends Command {
 
 	@Override
 	public void undo( BlueprintCallbacks context ) {
-		Step step = context.getStep( stepIndex );
+		Step step = context.getStep( parentStepId );
 		Model model = context.getModel( modelId );
 		// The first step is removed before the model is detached. refreshSteps then rebuilds the
 		// views, since the added box is not removed here.

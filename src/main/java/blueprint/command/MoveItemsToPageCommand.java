@@ -8,12 +8,12 @@ import java.util.stream.Collectors;
 
 public class MoveItemsToPageCommand extends Command {
 
-	List items;
+	List itemIds;
 	int pageIndex;
 	boolean toPrevious;
 
-	public MoveItemsToPageCommand( List items, int pageIndex, boolean toPrevious) {
-		this.items = items;
+	public MoveItemsToPageCommand( List itemIds, int pageIndex, boolean toPrevious) {
+		this.itemIds = itemIds;
 		this.pageIndex = pageIndex;
 		this.toPrevious = toPrevious;
 	}
@@ -29,7 +29,7 @@ public class MoveItemsToPageCommand extends Command {
 		Page to = context.getPage( toIndex );
 
 		// Only items that sit directly on the page move; one nested inside another stays in its box.
-		List<Item> moved = from.scene.findByIds( items ).stream().filter( from.scene.getChildren()::contains ).collect( Collectors.toList() );
+		List<Item> moved = from.scene.findByIds( itemIds ).stream().filter( from.scene.getChildren()::contains ).collect( Collectors.toList() );
 		moved.forEach( i -> {
 			// Each item leaves the source scene before it joins the target, which becomes its parent.
 			from.scene.removeChild( i );

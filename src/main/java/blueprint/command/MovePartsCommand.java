@@ -11,34 +11,34 @@ import java.util.List;
 
 public class MovePartsCommand extends Command {
 
-	int fromStepIndex;
-	int toStepIndex;
-	Collection parts;
+	int fromStepId;
+	int toStepId;
+	Collection partIds;
 
-	public MovePartsCommand( int fromStepIndex, int toStepIndex, Collection parts ) {
-		this.fromStepIndex = fromStepIndex;
-		this.toStepIndex = toStepIndex;
-		this.parts = parts;
+	public MovePartsCommand( int fromStepId, int toStepId, Collection partIds ) {
+		this.fromStepId = fromStepId;
+		this.toStepId = toStepId;
+		this.partIds = partIds;
 	}
 
 	@Override
 	public boolean execute( BlueprintCallbacks context ) {
-		moveParts( context, fromStepIndex, toStepIndex );
+		moveParts( context, fromStepId, toStepId );
 		return true;
 	}
 
 	@Override
 	public void undo( BlueprintCallbacks context ) {
-		// Undo runs the same move with the step indices swapped.
-		moveParts( context, toStepIndex, fromStepIndex );
+		// Undo runs the same move with the step ids swapped.
+		moveParts( context, toStepId, fromStepId );
 	}
 
-	private void moveParts( BlueprintCallbacks context, int fromIndex, int toIndex ) {
+	private void moveParts( BlueprintCallbacks context, int fromStepId, int toStepId ) {
 		// Parts are resolved through the context on each call, so redo and undo act on the current
 		// objects.
-		Collection selectedParts = context.findNodes( parts );
-		Step fromStep = context.getStep( fromIndex );
-		Step toStep = context.getStep( toIndex );
+		Collection selectedParts = context.findNodes( partIds );
+		Step fromStep = context.getStep( fromStepId );
+		Step toStep = context.getStep( toStepId );
 		StepBox2 fromStepBox = context.getStepBox( fromStep );
 		StepBox2 toStepBox = context.getStepBox( toStep );
 
@@ -65,6 +65,6 @@ public class MovePartsCommand extends Command {
 
 	@Override
 	public String getDescription() {
-		return new StringBuilder().append( "Move " ).append( parts.size() ).append( " parts" ).toString();
+		return new StringBuilder().append( "Move " ).append( partIds.size() ).append( " parts" ).toString();
 	}
 }

@@ -11,17 +11,17 @@ import javafx.scene.layout.Pane;
 
 public class MoveStepCommand extends Command {
 
-	int stepIndex;
+	int stepId;
 	boolean moveLeft;
 
-	public MoveStepCommand( int stepIndex, boolean moveLeft ) {
-		this.stepIndex = stepIndex;
+	public MoveStepCommand( int stepId, boolean moveLeft ) {
+		this.stepId = stepId;
 		this.moveLeft = moveLeft;
 	}
 
 	@Override
 	public boolean execute( BlueprintCallbacks context ) {
-		Step step = context.getStep( stepIndex );
+		Step step = context.getStep( stepId );
 		boolean success = step.move( moveLeft );
 		if ( success ) {
 			reorderView( context.getStepBox( step ), moveLeft );
@@ -32,7 +32,7 @@ public class MoveStepCommand extends Command {
 
 	@Override
 	public void undo( BlueprintCallbacks context ) {
-		Step step = context.getStep( stepIndex );
+		Step step = context.getStep( stepId );
 		boolean success = step.move( !moveLeft );
 		if ( success ) {
 			reorderView( context.getStepBox( step ), !moveLeft );

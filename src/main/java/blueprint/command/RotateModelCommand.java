@@ -10,19 +10,19 @@ import java.util.Locale;
 
 public class RotateModelCommand extends Command {
 
-	int modelIndex;
+	int modelId;
 
 	private Orientation orientation;
 	private Transform2 previousTransform;
 
-	public RotateModelCommand( int modelIndex, Orientation orientation ) {
-		this.modelIndex = modelIndex;
+	public RotateModelCommand( int modelId, Orientation orientation ) {
+		this.modelId = modelId;
 		this.orientation = orientation;
 	}
 
 	@Override
 	public boolean execute( BlueprintCallbacks context ) {
-		Model model = context.getModel( modelIndex );
+		Model model = context.getModel( modelId );
 
 		// Record the previous transform
 		previousTransform = new Transform2( model.getTransform() );
@@ -44,7 +44,7 @@ public class RotateModelCommand extends Command {
 
 	@Override
 	public void undo( BlueprintCallbacks context ) {
-		Model model = context.getModel( modelIndex );
+		Model model = context.getModel( modelId );
 
 		model.setTransform( previousTransform );
 

@@ -8,19 +8,19 @@ import java.util.Locale;
 
 public class RotateStepCommand extends Command {
 
-	int stepIndex;
+	int stepId;
 
 	private Orientation orientation;
 	private Transform2 previousTransform;
 
-	public RotateStepCommand( int stepIndex, Orientation orientation ) {
-		this.stepIndex = stepIndex;
+	public RotateStepCommand( int stepId, Orientation orientation ) {
+		this.stepId = stepId;
 		this.orientation = orientation;
 	}
 
 	@Override
 	public boolean execute( BlueprintCallbacks context ) {
-		Step step = context.getStep( stepIndex );
+		Step step = context.getStep( stepId );
 
 		// Record the previous transform
 		previousTransform = new Transform2( step.getTransform() );
@@ -42,7 +42,7 @@ public class RotateStepCommand extends Command {
 
 	@Override
 	public void undo( BlueprintCallbacks context ) {
-		Step step = context.getStep( stepIndex );
+		Step step = context.getStep( stepId );
 
 		step.setTransform( previousTransform );
 

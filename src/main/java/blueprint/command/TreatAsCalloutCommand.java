@@ -4,16 +4,16 @@ import blueprint.doc.Model;
 
 public class TreatAsCalloutCommand extends Command {
 
-	private int modelIndex;
+	private int modelId;
 
-	public TreatAsCalloutCommand( int modelIndex ) {
-		this.modelIndex = modelIndex;
+	public TreatAsCalloutCommand( int modelId ) {
+		this.modelId = modelId;
 	}
 
 
 	@Override
 	public boolean execute( BlueprintCallbacks context ) {
-		Model model = context.getModel( modelIndex );
+		Model model = context.getModel( modelId );
 		// A toggle: running it twice restores the flag, so undo just executes again.
 		model.setCallout( !model.isCallout() );
 		return true;

@@ -8,19 +8,19 @@ import blueprint.ui.ModelBox;
 
 public class UseAsBaseOrientationCommand extends Command {
 
-	int partIndex;
+	int partId;
 
 	private Transform2 previousTransform;
 
 	private int modelId;
 
-	public UseAsBaseOrientationCommand( int partIndex ) {
-		this.partIndex = partIndex;
+	public UseAsBaseOrientationCommand( int partId ) {
+		this.partId = partId;
 	}
 
 	@Override
 	public boolean execute( BlueprintCallbacks context ) {
-		Part part = context.getPart( partIndex );
+		Part part = context.getPart( partId );
 		Transform2 inverse = Transform2.invert( part.getTransform(), null );
 		Step parentStep = part.getStep();
 		Model parentModel = parentStep.getModel();

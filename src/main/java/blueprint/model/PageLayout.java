@@ -42,11 +42,11 @@ public class PageLayout {
 
 	// Move the children of every StepBox on a page directly onto the page's scene and drop the StepBoxes
 	private void flattenStepBoxes( Page p ) {
-		List others = new ArrayList<>( p.scene.getChildren() );
-		others.removeIf( c -> !( c instanceof StepBox ) );
+		List stepBoxes = new ArrayList<>( p.scene.getChildren() );
+		stepBoxes.removeIf( c -> !( c instanceof StepBox ) );
 
 		// offset each child by its box's position and add it to the scene
-		for ( StepBox sb : (List<StepBox>)others ) {
+		for ( StepBox sb : (List<StepBox>)stepBoxes ) {
 			int xo = sb.getX();
 			int yo = sb.getY();
 			for ( Item i : sb ) {
@@ -55,7 +55,7 @@ public class PageLayout {
 				p.scene.addChild( i );
 			}
 		}
-		p.scene.getChildren().removeAll( others );
+		p.scene.getChildren().removeAll( stepBoxes );
 	}
 
 	private List splitIntoPages( Step step ) {

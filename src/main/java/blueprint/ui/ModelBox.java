@@ -13,7 +13,7 @@ public class ModelBox extends HBox
 {
 	/**
 	 * Depth-first search of parent and its descendants for the StepBox2 whose step has the same
-	 * index as step. Boxes match by index, not identity. Returns null if none matches.
+	 * id as step. Boxes match by id, not identity. Returns null if none matches.
 	 */
 	public static StepBox2 findStepBoxContainerOf(Step step, Parent parent)
 	{
@@ -24,9 +24,9 @@ public class ModelBox extends HBox
 		{
 			if (p instanceof Parent)
 			{
-				StepBox2 slot1 = findStepBoxContainerOf(step, (Parent) p);
-				if (slot1 != null)
-					return slot1;
+				StepBox2 res = findStepBoxContainerOf(step, (Parent) p);
+				if (res != null)
+					return res;
 			}
 		}
 
@@ -34,10 +34,9 @@ public class ModelBox extends HBox
 	}
 
 	/**
-	 * Same search, but for the SubModelBox whose model index matches; it returns a submodel box
-	 * despite the name.
+	 * Same search, but for the SubModelBox whose model id matches.
 	 */
-	public static SubModelBox findStepBoxContainerOf(Model model, Parent parent)
+	public static SubModelBox findSubModelBoxContainerOf(Model model, Parent parent)
 	{
 		if (parent instanceof SubModelBox && ((SubModelBox) parent).model.getId() == model.getId())
 			return (SubModelBox) parent;
@@ -46,7 +45,7 @@ public class ModelBox extends HBox
 		{
 			if (p instanceof Parent)
 			{
-				SubModelBox res = findStepBoxContainerOf(model, (Parent) p);
+				SubModelBox res = findSubModelBoxContainerOf(model, (Parent) p);
 				if (res != null)
 					return res;
 			}
@@ -108,10 +107,10 @@ public class ModelBox extends HBox
 	}
 
 	/** Finds the submodel box containing the given step box and invalidates the images of all its steps. */
-	public static void invalidateThisModel(StepBox2 box2)
+	public static void invalidateThisModel(StepBox2 stepBox)
 	{
 		// find the first submodel parent
-		Parent parent = box2;
+		Parent parent = stepBox;
 		// Requires a SubModelBox ancestor; without one getParent() eventually returns null and the
 		// loop throws NullPointerException.
 		while (!(parent instanceof SubModelBox))

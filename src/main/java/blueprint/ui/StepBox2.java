@@ -125,9 +125,9 @@ public class StepBox2 extends ModelBox
 			{
 				if (e.getGestureSource() instanceof PartCell)
 				{
-					PartCell part = (PartCell) e.getGestureSource();
+					PartCell partCell = (PartCell) e.getGestureSource();
 					// Moves the whole selection of the source list, not only the dragged cell.
-					success = moveParts(part.getStepBox(), this, part.getListView().getSelectionModel().getSelectedItems());
+					success = moveParts(partCell.getStepBox(), this, partCell.getListView().getSelectionModel().getSelectedItems());
 				}
 				e.setDropCompleted(success);
 				e.consume();
@@ -168,8 +168,8 @@ public class StepBox2 extends ModelBox
 	}
 
 	/**
-	 * Moving within the same box does nothing and returns false. The command gets part indices in
-	 * selection order, plus both step indices.
+	 * Moving within the same box does nothing and returns false. The command gets part ids in
+	 * selection order, plus both step ids.
 	 */
 	static boolean moveParts(StepBox2 from, StepBox2 to, Collection parts)
 	{
@@ -177,8 +177,8 @@ public class StepBox2 extends ModelBox
 
 		if (from != to)
 		{
-			Collection collect = (Collection) parts.stream().map(p -> ((Part) p).getId()).collect(Collectors.toList());
-			CommandHistory.instance.execute(new MovePartsCommand(from.step.getId(), to.step.getId(), collect));
+			Collection partIds = (Collection) parts.stream().map(p -> ((Part) p).getId()).collect(Collectors.toList());
+			CommandHistory.instance.execute(new MovePartsCommand(from.step.getId(), to.step.getId(), partIds));
 			success = true;
 		} else
 		{
@@ -328,8 +328,8 @@ public class StepBox2 extends ModelBox
 	}
 
 	/**
-	 * Model rotation commands take the model index; step rotation commands further down take the
-	 * step index.
+	 * Model rotation commands take the model id; step rotation commands further down take the
+	 * step id.
 	 */
 	private void cmdResetModelRotation(ActionEvent event)
 	{
