@@ -32,7 +32,7 @@ public class GroupLayouter
     // Sorted so that the binarySearch below is valid.
     Arrays.sort( partIds );
 
-    List missingParts = new ArrayList();
+    List missingPartIds = new ArrayList();
     Map partMap = new HashMap();
 
     for( Iterator i = parts.iterator(); i.hasNext(); )
@@ -42,14 +42,14 @@ public class GroupLayouter
 
       // Parts referenced by no group are collected here and laid out at the root level.
       if( Arrays.binarySearch( partIds, part.getId() ) < 0 )
-        missingParts.add( part.getId() );
+        missingPartIds.add( part.getId() );
     }
 
     // The root's own id list is overwritten with the ungrouped parts, so it must start empty.
     if( groups.partIds.length != 0 )
       throw new RuntimeException( "Something's fishy.." );
 
-    groups.partIds = BlueprintUtils.toIntArray( missingParts );
+    groups.partIds = BlueprintUtils.toIntArray( missingPartIds );
     layoutGroup( model, groups, partMap );
   }
 

@@ -23,11 +23,11 @@ public interface Model extends TreeNode
 
   public Step addStepAfter( Step relativeToStep );
 
-  public Step addStepAfter( Step relativeToStep, int stepIndex );
+  public Step addStepAfter( Step relativeToStep, int stepId );
 
   public void removeStep( Step step );
 
-  public Renderable createRenderable( String name, int ... parts );
+  public Renderable createRenderable( String name, int ... colors );
 
   public boolean isCallout();
 

@@ -28,7 +28,7 @@ public interface Step extends TreeNode
 
   public Model addSubmodel();
 
-  public Model addSubmodelAt( int index );
+  public Model addSubmodelAt( int id );
 
   public boolean move( boolean up );
 
@@ -42,11 +42,11 @@ public interface Step extends TreeNode
   {
     // The part list is copied so that adding the submodel parts leaves the step's own list
     // unchanged.
-    List visibleParts = new ArrayList( getParts() );
+    List highlightedParts = new ArrayList( getParts() );
     for( Iterator i = getSubmodels().iterator(); i.hasNext(); )
-      visibleParts.addAll( ( (Model) i.next() ).getAllParts() );
+      highlightedParts.addAll( ( (Model) i.next() ).getAllParts() );
 
-    return renderImage( visibleParts, zoom );
+    return renderImage( highlightedParts, zoom );
   }
 
   public default Step getNext()

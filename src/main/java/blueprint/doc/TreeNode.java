@@ -13,7 +13,7 @@ public interface TreeNode
 {
   public int getId();
 
-  public Image renderImage( List images, float zoom );
+  public Image renderImage( List highlightedParts, float zoom );
 
   public List getChildren();
 

@@ -129,11 +129,10 @@ public class LDrawRenderer implements ModelLoader {
 
 
 
-    private static Path renderPartToFile(LDrawFile sub, int partId, String outputName) {
+    private static Path renderPartToFile(LDrawFile sub, int colorCode, String outputName) {
         // An LDraw type 1 line: color, position 0 0 0, identity matrix, then the file name. For
-        // example, color 4 and file 3001.dat give "1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat". Here
-        // partId is the color.
-        String modelLine = "1 "+partId+" 0 0 0 1 0 0 0 1 0 0 0 1 "+sub.getFileName();
+        // example, color 4 and file 3001.dat give "1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat".
+        String modelLine = "1 "+colorCode+" 0 0 0 1 0 0 0 1 0 0 0 1 "+sub.getFileName();
         // The same tmp.ldr is overwritten on every call.
         Path tmpModel     = tmpDir.resolve("tmp.ldr");
 

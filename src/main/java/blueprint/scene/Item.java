@@ -120,8 +120,8 @@ public abstract class Item implements ChildContainer, Iterable<Item> {
         return children.iterator();
     }
 
-    public List findChildren(Class componentClass, boolean b) {
-        if (b) {
+    public List findChildren(Class componentClass, boolean recursive) {
+        if (recursive) {
             throw new UnsupportedOperationException("not implemented");
         }
         List list = new ArrayList();

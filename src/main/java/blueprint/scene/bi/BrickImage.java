@@ -33,7 +33,7 @@ public class BrickImage extends ZoomedImage {
         // Saved as a design id plus the part keys, which load uses to look the renderable up in
         // the model.
         json.put("designId", renderable.getIdentifier().getId());
-        json.put("colors", JsonUtils.toJson(Arrays.stream(renderable.getSections()).mapToInt(part -> part.getCode()).toArray()));
+        json.put("colors", JsonUtils.toJson(Arrays.stream(renderable.getSections()).mapToInt(section -> section.getCode()).toArray()));
         return json;
     }
 

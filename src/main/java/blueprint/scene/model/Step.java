@@ -6,7 +6,6 @@ import util.JsonUtils;
 import blueprint.doc.Model;
 import blueprint.doc.TreeNode;
 import blueprint.doc.Part;
-import blueprint.doc.Renderable;
 import blueprint.io.ldd.LxfLoader;
 import blueprint.math.Transform2;
 
