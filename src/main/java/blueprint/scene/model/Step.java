@@ -55,36 +55,36 @@ public class Step implements blueprint.doc.Step {
 
     /**
      * Creates a new step from a loaded json object
-     * @param objJ json object
+     * @param root json object
      * @param model instruction model for design information
      */
-    public Step(JSONObject objJ, LxfLoader model) {
+    public Step(JSONObject root, LxfLoader model) {
         // Listeners are registered before the json content is loaded, so every loaded part and
         // submodel gets this step as its parent.
         parts.addListener(this::onPartsChanged);
         submodels.addListener(this::onSubmodelsChanged);
         this.model = model;
-        id = objJ.getInt("id");
+        id = root.getInt("id");
         // Registers the stored id with IdGenerator, which also supplies new ids through next().
         IdGenerator.reserve(id);
-        if(objJ.has("customTransform")) {
-            float[] matrix = JsonUtils.toFloatArray(objJ.getJSONArray("customTransform"));
+        if(root.has("customTransform")) {
+            float[] matrix = JsonUtils.toFloatArray(root.getJSONArray("customTransform"));
             setTransform(new Transform2().load(FloatBuffer.wrap(matrix)));
         }
         // Get parts
-        JSONArray parts  = objJ.getJSONArray("parts");
+        JSONArray parts  = root.getJSONArray("parts");
         for(int i=0;i<parts.length();i++) {
-            JSONObject objJ2 = parts.getJSONObject(i);
-            PartInstance part = new PartInstance(objJ2, model);
+            JSONObject partJson = parts.getJSONObject(i);
+            PartInstance part = new PartInstance(partJson, model);
             // Adding through the observable list fires onPartsChanged, which sets this step on the
             // part.
             getParts().add(part);
         }
         // Get submodels
-        JSONArray submodels = objJ.getJSONArray("submodels");
+        JSONArray submodels = root.getJSONArray("submodels");
         for(int i=0;i<submodels.length();i++) {
-            JSONObject objJ2 = submodels.getJSONObject(i);
-            Submodel submodel = new Submodel(objJ2, model);
+            JSONObject submodelJson = submodels.getJSONObject(i);
+            Submodel submodel = new Submodel(submodelJson, model);
             // Loaded submodels are appended in stored order, while addSubmodel and addSubmodelAt
             // insert at the front.
             this.submodels.add(submodel);

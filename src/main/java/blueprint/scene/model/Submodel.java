@@ -88,8 +88,8 @@ public class Submodel implements Model {
         // Load steps
         JSONArray steps = root.getJSONArray("steps");
         for(int i=0;i<steps.length();i++) {
-            JSONObject objJ = steps.getJSONObject(i);
-            Step step = new Step(objJ, model);
+            JSONObject stepJson = steps.getJSONObject(i);
+            Step step = new Step(stepJson, model);
             this.steps.add(step);
         }
     }
