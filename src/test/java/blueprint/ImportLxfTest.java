@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.scene.image.Image;
-import javafx.scene.image.PixelFormat;
 import javafx.scene.image.PixelReader;
 
 import org.junit.jupiter.api.Test;
@@ -87,7 +86,7 @@ class ImportLxfTest {
         Blueprint blueprint = TestWindow.importLxf(TestWindow.HOUSE);
         SceneRenderer first = ((LxfLoader) blueprint.modelLoader).getRenderer();
         List parts = blueprint.model.getAllParts();
-        int[] drawn = Fx.call(() -> pixels(first.renderAssembly(parts, List.of(), null, true, 2)));
+        int[] drawn = Fx.call(() -> TestWindow.pixels(first.renderAssembly(parts, List.of(), null, true, 2)));
         Fx.call(() -> {
             LxfLoader other = new LxfLoader(TestWindow.DATABASE);
             SceneRenderer second = other.getRenderer();
@@ -95,18 +94,11 @@ class ImportLxfTest {
             // the first renderer's context is current when the second one starts to draw, at another zoom
             first.renderAssembly(parts, List.of(), null, true, 2);
             Image image = second.renderAssembly(otherParts, List.of(), null, true, 3);
-            assertArrayEquals(pixels(second.renderAssembly(otherParts, List.of(), null, true, 3)), pixels(image));
+            assertArrayEquals(TestWindow.pixels(second.renderAssembly(otherParts, List.of(), null, true, 3)), TestWindow.pixels(image));
             second.destroy();
             return null;
         });
-        assertArrayEquals(drawn, Fx.call(() -> pixels(first.renderAssembly(parts, List.of(), null, true, 2))));
-    }
-
-    private static int[] pixels(Image image) {
-        int width = (int) image.getWidth(), height = (int) image.getHeight();
-        int[] argb = new int[width * height];
-        image.getPixelReader().getPixels(0, 0, width, height, PixelFormat.getIntArgbInstance(), argb, 0, width);
-        return argb;
+        assertArrayEquals(drawn, Fx.call(() -> TestWindow.pixels(first.renderAssembly(parts, List.of(), null, true, 2))));
     }
 
     private static List<Integer> ids(List parts) {

@@ -26,7 +26,6 @@ import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TabPane;
 import javafx.scene.image.Image;
-import javafx.scene.image.PixelFormat;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.KeyCode;
@@ -117,7 +116,7 @@ class StepsPanelTest {
     @Test
     void copyImagePutsTheStepImageOnTheClipboard() throws Exception {
         fire(box(0), "Copy image to clipboard");
-        assertArrayEquals(image(0), pixels(Fx.call(() -> Clipboard.getSystemClipboard().getImage())));
+        assertArrayEquals(image(0), TestWindow.pixels(Fx.call(() -> Clipboard.getSystemClipboard().getImage())));
     }
 
     @Test
@@ -159,7 +158,7 @@ class StepsPanelTest {
         fire(box(0), "Debug", "Redraw");
         SnapshotParameters transparent = new SnapshotParameters();
         transparent.setFill(Color.TRANSPARENT);
-        int[] drawn = pixels(Fx.call(() -> canvas.snapshot(transparent, null)));
+        int[] drawn = TestWindow.pixels(Fx.call(() -> canvas.snapshot(transparent, null)));
         assertTrue(Arrays.stream(drawn).filter(argb -> argb >>> 24 == 255).count() > 1000);
     }
 
@@ -345,14 +344,7 @@ class StepsPanelTest {
     }
 
     int[] image(int box) throws Exception {
-        return pixels(box(box).stepImage.getImage());
-    }
-
-    static int[] pixels(Image image) {
-        int width = (int) image.getWidth(), height = (int) image.getHeight();
-        int[] pixels = new int[width * height];
-        image.getPixelReader().getPixels(0, 0, width, height, PixelFormat.getIntArgbInstance(), pixels, 0, width);
-        return pixels;
+        return TestWindow.pixels(box(box).stepImage.getImage());
     }
 
     /** Pixels of the box's step image in the highlight colour (255, 51, 204), lit or shaded. */
